@@ -1,0 +1,61 @@
+package open;
+
+import garsavio.OpenCheck2017;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * mainExec実行のための雛形
+ * ヘルス・ビューティー
+ */
+public class CheckBeauty extends HttpServlet {
+	private static final long serialVersionUID = 1L;
+	/**
+	 * One instance is shared by every request to this servlet.
+	 */
+	private OpenCheck2017 OC = new OpenCheck2017();
+
+   /**
+    *  GETメソッドでアクセスされた場合
+    */
+    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    	try{
+    		request.setCharacterEncoding("utf-8");
+
+    		//出品中のカテゴリーごとのクラス呼び出し
+    		//(開催してるカテゴリーIDでチェックしてください)(開催してるカテゴリー名称)　その他、開催と継続に必要なもの
+    		ArrayList<String> storedCatList = new ArrayList<String>();
+    		Date date1 = new Date();
+    		String aucCategory="beauty";//繰り返しの時変数を細分化するためのカテゴリー名(英語)
+    		String catId="42177";//カテゴリーID
+    		int fromApi = 0; //APIから情報取得
+
+
+    		//ヘルス・ビューティー
+    		date1 = new Date();
+    		System.out.println("オークションの開催チェックスタート/ヘルス・ビューティー:"+date1.toString());
+    		// catId is passed as both the first and the fourth argument. storedCatList starts
+    		// empty and fromApi is 0.
+    		OC.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+    		date1 = new Date();
+    		System.out.println("オークションの開催チェック終了/ヘルス・ビューティー:"+date1.toString());
+
+
+    	}catch(Exception e){
+    		// Failures are only printed. No exception reaches the container, so the caller sees no
+    		// error status.
+    		e.printStackTrace();
+    		Date date1 = new Date();
+    		System.out.println("オークションの開催チェックスタート/ヘルス・ビューティー異常終了:"+date1);
+    	}
+
+    }
+
+}

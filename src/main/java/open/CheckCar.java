@@ -1,0 +1,63 @@
+package open;
+
+import garsavio.OpenCheck2017;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * mainExec実行のための雛形
+ * 開催チェックの方法　自動車
+ */
+public class CheckCar extends HttpServlet {
+	private static final long serialVersionUID = 1L;
+
+  /**
+   * One OpenCheck2017 instance is created with the servlet and shared by every request.
+   */
+  private OpenCheck2017 OC = new OpenCheck2017();/*出品中のバージョンを変更する*/
+ 
+   
+   /**    
+    *  GETメソッドでアクセスされた場合
+    */
+    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    	try{    		    		
+    		request.setCharacterEncoding("utf-8");
+
+    		//出品中のカテゴリーごとのクラス呼び出し
+    		//(開催してるカテゴリーIDでチェックしてください)(開催してるカテゴリー名称)　その他、開催と継続に必要なもの
+    		ArrayList<String> storedCatList = new ArrayList<String>();
+    		Date date1 = new Date();
+    		// "car" is also the category name that CheckCar2 passes for its own set of category
+    		// IDs.
+    		String aucCategory="car";//繰り返しの時変数を細分化するためのカテゴリー名(英語)
+    		String catId="26318";//カテゴリーID
+    		int fromApi = 0; //APIから情報取得
+
+
+    		//自動車
+        		System.out.println("オークションの開催チェックスタート/自動車:"+date1.toString());
+    			// catId is passed as both the first and the fourth argument. storedCatList starts
+    			// empty and fromApi is 0.
+    			OC.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+        		date1 = new Date();
+        		System.out.println("オークションの開催チェック終了/自動車:"+date1.toString());
+    		
+
+    	}catch(Exception e){
+    		// Failures are only printed. No exception reaches the container.
+    		e.printStackTrace();
+    		Date date1 = new Date();
+    		System.out.println("オークションの開催チェックスタート/自動車異常終了:"+date1);
+    	}
+    	
+    }
+
+}
