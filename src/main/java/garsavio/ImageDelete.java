@@ -59,6 +59,8 @@ public class ImageDelete extends HttpServlet {
 		String path = "";
 		int PORT = 21;
 		String HOST = "192.168.24.100";
+		// JVM の設定 cdn04.ftp.host があればそちらに接続する
+		HOST = System.getProperty("cdn04.ftp.host", HOST);
 		String USER = "ftpuser";
 		String PASSWORD = "YOUR_PASSWORD";
 

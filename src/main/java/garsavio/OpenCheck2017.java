@@ -52,8 +52,8 @@ public class OpenCheck2017{
       //Id：カテゴリID catName：テーブル名・カテゴリ名 storedCatList：再帰的に処理されたカテゴリの累積 
       //topCatId：最上位カテゴリID depthCount：カテゴリ階層の深さ
       aucCategory = catName;
-      String sqlPartBefore = "insert into " + catName 
-                           + "Table(aucTitle,aucUrl,aucImage,aucSeller,aucUpdateDate,aucCategory) values";
+      String sqlPartBefore = "insert into " + getTableName(catName) 
+                           + "(aucTitle,aucUrl,aucImage,aucSeller,aucUpdateDate,aucCategory) values";
 
       //子カテゴリの一覧を格納する
       ArrayList<String> catList = new ArrayList<String>(); 
@@ -83,6 +83,14 @@ public class OpenCheck2017{
       
     
       
+  /**
+  * 出品情報を登録するテーブル名（カテゴリ名＋Table）
+  * @param catName カテゴリ名
+  */
+  protected String getTableName(String catName){
+      return catName + "Table";
+  }
+
   /**
   * カテゴリIDからトータルの数を取得する
   * @param Id カテゴリID

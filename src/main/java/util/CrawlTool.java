@@ -512,8 +512,8 @@ public class CrawlTool {
         final String SEND_FILE_NAME = imageName;
         /** FTP接続ポート */
         final int PORT = 21;
-        /** FTPサーバーIPアドレス */
-        final String HOST = targetServerIp;
+        /** FTPサーバーIPアドレス (JVM の設定 cdn04.ftp.host があればそちら) */
+        final String HOST = System.getProperty("cdn04.ftp.host", targetServerIp);
         /** FTPユーザー名 */
         final String USER = "YOUR_FTP_USER";
         /** FTPパスワード */
