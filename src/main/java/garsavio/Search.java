@@ -842,15 +842,15 @@ public class Search extends HttpServlet
                     {
                         String imgUrl = "./image/no-image.gif";
 
-                        System.out.println(row.get(8));
+                        System.out.println(row.get(7));
 
-                        if (row.get(8).equals("1"))
+                        if (row.get(7).equals("1"))
                         {
                             // 画像ストレージに保存済みの画像
                             final String aucId = row.get(0).replaceAll(".*yahoo.co.jp/jp/auction/(.*)", "$1");
                             imgUrl = "http://images.example/img-aucFinished/thumb-" + aucId + ".jpg";
 
-                        } else if (row.get(8).equals("2"))
+                        } else if (row.get(7).equals("2"))
                         {
                             // 画像なしと判定済み
                             imgUrl = "./image/no-image.gif";
@@ -865,7 +865,7 @@ public class Search extends HttpServlet
 
                                     if (!targetTable.equals("auc200902finished"))
                                     {
-                                        System.out.println(row.get(9));
+                                        System.out.println(row.get(8));
 
                                         final String aucId = row.get(0).replaceAll(".*yahoo.co.jp/jp/auction/(.*)", "$1");
                                         final String imageName = "thumb-" + aucId + ".jpg";
@@ -888,7 +888,7 @@ public class Search extends HttpServlet
                                         {
                                             // 画像を保存せず
                                             sqlStr = "update " + targetTable + " set aucIsStoredImage = 2"
-                                                    + " where aucId = '" + row.get(9) + "'";
+                                                    + " where aucId = '" + row.get(8) + "'";
                                             execSql.executeSql(sqlStr, targetServer, targetDB);
 
                                         } else
@@ -899,7 +899,7 @@ public class Search extends HttpServlet
                                                     "unknown", request.getRemoteHost());
 
                                             sqlStr = "update " + targetTable + " set aucIsStoredImage = 1"
-                                                    + " where " + "aucId = '" + row.get(9) + "'";
+                                                    + " where " + "aucId = '" + row.get(8) + "'";
                                             execSql.executeSql(sqlStr, targetServer, targetDB);
                                         }
 

@@ -145,10 +145,8 @@ public class CommonHtml {
    */
   private String getAdCode(String adName) {
     String adCode = "";
-    Connection con = null;
-    try {
-      con = DBConnect.getDBConnectionGateway();
-      PreparedStatement ps = con.prepareStatement("select adCode from ad where adName = ?");
+    try (Connection con = DBConnect.getDBConnectionGateway();
+        PreparedStatement ps = con.prepareStatement("select adCode from ad where adName = ?")) {
       ps.setString(1, adName);
       ResultSet rs = ps.executeQuery();
       if (rs.next() && rs.getString(1) != null) {
@@ -156,14 +154,6 @@ public class CommonHtml {
       }
     } catch (Exception e) {
       e.printStackTrace();
-    } finally {
-      try {
-        if (con != null) {
-          con.close();
-        }
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
     }
     return adCode;
   }

@@ -27,7 +27,7 @@ public class WebTestSupport {
   }
 
   static Page get(String path) throws Exception {
-    return request(path, null);
+    return request(path, null, null);
   }
 
   /** name, value, name, value ... を UTF-8 のフォームで POST. */
@@ -36,16 +36,16 @@ public class WebTestSupport {
     for (int i = 0; i < params.length; i += 2) {
       form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
     }
-    return request(path, form.toString().getBytes(StandardCharsets.UTF_8));
+    return request(path, form.toString().getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded");
   }
 
-  static Page request(String path, byte[] form) throws Exception {
+  static Page request(String path, byte[] form, String contentType) throws Exception {
     HttpURLConnection conn = (HttpURLConnection) new URL(APP + path).openConnection();
     conn.setInstanceFollowRedirects(false);
     conn.setReadTimeout(300000);
     if (form != null) {
       conn.setDoOutput(true);
-      conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+      conn.setRequestProperty("Content-Type", contentType);
       try (OutputStream out = conn.getOutputStream()) {
         out.write(form);
       }
