@@ -28,16 +28,16 @@ mariadb -e "CREATE DATABASE IF NOT EXISTS cdn04 DEFAULT CHARACTER SET utf8mb4;
 mariadb cdn04 < src/main/sql/schema.sql
 
 # FTP 画像サーバ: コードがログインする2つのアカウント、ルート直下に var/www/img-aucFinished と var/www/abrl-img
-if ! pgrep -x pure-ftpd >/dev/null; then
-  id cdn04ftp >/dev/null 2>&1 || useradd -r -M -d /nonexistent -s /usr/sbin/nologin cdn04ftp
-  mkdir -p $FTP_DIR/root/var/www/img-aucFinished $FTP_DIR/root/var/www/abrl-img
-  chown -R cdn04ftp:cdn04ftp $FTP_DIR/root
-  rm -f $FTP_DIR/passwd
-  printf 'YOUR_FTP_PASSWORD\nYOUR_FTP_PASSWORD\n' | pure-pw useradd YOUR_FTP_USER -u cdn04ftp -d $FTP_DIR/root -f $FTP_DIR/passwd >/dev/null
-  printf 'YOUR_PASSWORD\nYOUR_PASSWORD\n' | pure-pw useradd ftpuser -u cdn04ftp -d $FTP_DIR/root -f $FTP_DIR/passwd >/dev/null
-  pure-pw mkdb $FTP_DIR/pdb -f $FTP_DIR/passwd
-  pure-ftpd -B -l puredb:$FTP_DIR/pdb -E -A -S 127.0.0.1,21
-fi
+pkill -x pure-ftpd || true
+for i in $(seq 20); do (exec 3<>/dev/tcp/127.0.0.1/21) 2>/dev/null || break; sleep 0.5; done
+id cdn04ftp >/dev/null 2>&1 || useradd -r -M -d /nonexistent -s /usr/sbin/nologin cdn04ftp
+mkdir -p $FTP_DIR/root/var/www/img-aucFinished $FTP_DIR/root/var/www/abrl-img
+chown -R cdn04ftp:cdn04ftp $FTP_DIR/root
+rm -f $FTP_DIR/passwd
+printf 'YOUR_FTP_PASSWORD\nYOUR_FTP_PASSWORD\n' | pure-pw useradd YOUR_FTP_USER -u cdn04ftp -d $FTP_DIR/root -f $FTP_DIR/passwd >/dev/null
+printf 'YOUR_PASSWORD\nYOUR_PASSWORD\n' | pure-pw useradd ftpuser -u cdn04ftp -d $FTP_DIR/root -f $FTP_DIR/passwd >/dev/null
+pure-pw mkdb $FTP_DIR/pdb -f $FTP_DIR/passwd
+pure-ftpd -B -l puredb:$FTP_DIR/pdb -E -A -S 127.0.0.1,21
 
 # オークションAPIのスタンドイン (データファイルを変えて起動し直す)
 pkill -f AuctionApiStub.java || true
