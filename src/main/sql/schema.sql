@@ -84,6 +84,7 @@ CREATE TABLE IF NOT EXISTS aucFinishedAdult LIKE auc200902finished;
 
 -- 年別の落札済み (Search の timeRange)
 CREATE TABLE IF NOT EXISTS aucFinished2009 LIKE auc200902finished;
+CREATE TABLE IF NOT EXISTS aucFinished2010 LIKE auc200902finished;
 CREATE TABLE IF NOT EXISTS aucFinished2011 LIKE auc200902finished;
 CREATE TABLE IF NOT EXISTS aucFinished2012 LIKE auc200902finished;
 CREATE TABLE IF NOT EXISTS aucFinished2013 LIKE auc200902finished;

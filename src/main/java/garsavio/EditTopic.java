@@ -90,29 +90,29 @@ public class EditTopic extends HttpServlet {
 		out.println("</ul>");
 		out.println("");
 		out.println("<hr>");
-		out.println("<h3>トピックの編集：id = " + tId + "</h3>");
+		out.println("<h3>トピックの編集：id = " + escapeHtml(tId) + "</h3>");
 		out.println("<form action=\"./EditTopicConfirm\" method=\"post\" accept-charset=\"UTF-8\">");
 		out.println("<dl>");
 		out.println("");
 		out.println("<dt>タイトル</dt>");
-		out.println("<dd><input type=\"text\" name=\"tTitle\" value=\"" + tTitle + "\" style=\"width:600px\" maxlength=\"100\"></dd>");
+		out.println("<dd><input type=\"text\" name=\"tTitle\" value=\"" + escapeHtml(tTitle) + "\" style=\"width:600px\" maxlength=\"100\"></dd>");
 		out.println("");
 		out.println("");
 		out.println("<dt>トピック画像URL</dt>");
-		out.println("<dd><input type=\"text\" name=\"tImageUrl\" value=\"" + tImageUrl + "\" style=\"width:600px\" maxlength=\"100\"></dd>");
+		out.println("<dd><input type=\"text\" name=\"tImageUrl\" value=\"" + escapeHtml(tImageUrl) + "\" style=\"width:600px\" maxlength=\"100\"></dd>");
 		out.println("");
 		out.println("");
 		out.println("<dt>記事本文</dt>");
-		out.println("<dd><textarea  style=\"width:600px\" name=\"tText\" cols=\"40\" rows=\"15\" class=\"\">" + tText + "</textarea></dd>");
+		out.println("<dd><textarea  style=\"width:600px\" name=\"tText\" cols=\"40\" rows=\"15\" class=\"\">" + escapeHtml(tText) + "</textarea></dd>");
 		out.println("");
 		out.println("<dt>概要（100文字ほど）</dt>");
-		out.println("<dd><textarea  style=\"width:600px\" name=\"tSummary\" cols=\"40\" rows=\"5\" class=\"\">" + tSummary + "</textarea></dd>");
+		out.println("<dd><textarea  style=\"width:600px\" name=\"tSummary\" cols=\"40\" rows=\"5\" class=\"\">" + escapeHtml(tSummary) + "</textarea></dd>");
 		out.println("");
 		out.println("<dt>個別アフィリエイトURL</dt>");
-		out.println("<dd><textarea  style=\"width:600px\" name=\"tAdCode\" cols=\"40\" rows=\"10\" class=\"\">" + tAdCode + "</textarea></dd>");
+		out.println("<dd><textarea  style=\"width:600px\" name=\"tAdCode\" cols=\"40\" rows=\"10\" class=\"\">" + escapeHtml(tAdCode) + "</textarea></dd>");
 		out.println("");
 		out.println("<dt>タグ</dt>");
-		out.println("<dd><input type=\"text\" name=\"tTag\" value=\"" + tTag + "\" style=\"width:600px\" maxlength=\"100\"></dd>");
+		out.println("<dd><input type=\"text\" name=\"tTag\" value=\"" + escapeHtml(tTag) + "\" style=\"width:600px\" maxlength=\"100\"></dd>");
 		out.println("");
 		out.println("");
 		out.println("<dt>記事の状態</dt>");
@@ -132,9 +132,14 @@ public class EditTopic extends HttpServlet {
 		out.println("</dl>");
 		out.println("<br>");
 		out.println("<button type=\"submit\">確認</button>");
-		out.println("<input type=\"hidden\" name=\"tId\" value=\"" + tId + "\">");
+		out.println("<input type=\"hidden\" name=\"tId\" value=\"" + escapeHtml(tId) + "\">");
 		out.println("</form>");
 		out.println("</html>");
+	}
+
+	// HTML特殊文字をエスケープする (DBの値が null の場合はそのまま "null")
+	private static String escapeHtml(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 }

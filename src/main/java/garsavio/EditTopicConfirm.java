@@ -110,46 +110,51 @@ public class EditTopicConfirm extends HttpServlet {
 		out.println("<dl>");
 		out.println("");
 		out.println("<dt>タイトル</dt>");
-		out.println("<dd>" + tTitle + "</dd>");
+		out.println("<dd>" + escapeHtml(tTitle) + "</dd>");
 		out.println("");
 		out.println("");
 		out.println("<dt>トピック画像URL</dt>");
-		out.println("<dd>" + tImageUrl + "</dd>");
+		out.println("<dd>" + escapeHtml(tImageUrl) + "</dd>");
 		out.println("");
 		out.println("");
 		out.println("<dt>記事本文</dt>");
-		out.println("<dd>" + tText + "</dd>");
+		out.println("<dd>" + escapeHtml(tText) + "</dd>");
 		out.println("");
 		out.println("<dt>概要（100文字ほど）</dt>");
-		out.println("<dd>" + tSummary+ "</dd>");
+		out.println("<dd>" + escapeHtml(tSummary)+ "</dd>");
 		out.println("");
 		out.println("<dt>個別アフィリエイトURL</dt>");
-		out.println("<dd>" + tAdCode + "</dd>");
+		out.println("<dd>" + escapeHtml(tAdCode) + "</dd>");
 		out.println("");
 		out.println("<dt>タグ</dt>");
-		out.println("<dd>" + tTag + "</dd>");
+		out.println("<dd>" + escapeHtml(tTag) + "</dd>");
 		out.println("");
 		out.println("");
 		out.println("<dt>記事の状態</dt>");
-		out.println("<dd>" + tState + "</dd><dd>");
+		out.println("<dd>" + escapeHtml(tState) + "</dd><dd>");
 		out.println("</dd>");
 		out.println("");
 		out.println("</dl>");
 		out.println("<br>");
 		out.println("<button type=\"submit\">上記内容で更新</button>");
-		out.println("<input type=\"hidden\" name=\"tId\" value=\"" + tId + "\">");
-		out.println("<input type=\"hidden\" name=\"tTitle\" value=\"" + tTitle + "\">");
-		out.println("<input type=\"hidden\" name=\"tImageUrl\" value=\"" + tImageUrl + "\">");
-		out.println("<input type=\"hidden\" name=\"tText\" value=\"" + tText + "\">");
-		out.println("<input type=\"hidden\" name=\"tSummary\" value=\"" + tSummary + "\">");
-		out.println("<input type=\"hidden\" name=\"tAdCode\" value=\"" + tAdCode + "\">");
-		out.println("<input type=\"hidden\" name=\"tState\" value=\"" + tState + "\">");
-		out.println("<input type=\"hidden\" name=\"tTag\" value=\"" + tTag + "\">");
+		out.println("<input type=\"hidden\" name=\"tId\" value=\"" + escapeHtml(tId) + "\">");
+		out.println("<input type=\"hidden\" name=\"tTitle\" value=\"" + escapeHtml(tTitle) + "\">");
+		out.println("<input type=\"hidden\" name=\"tImageUrl\" value=\"" + escapeHtml(tImageUrl) + "\">");
+		out.println("<input type=\"hidden\" name=\"tText\" value=\"" + escapeHtml(tText) + "\">");
+		out.println("<input type=\"hidden\" name=\"tSummary\" value=\"" + escapeHtml(tSummary) + "\">");
+		out.println("<input type=\"hidden\" name=\"tAdCode\" value=\"" + escapeHtml(tAdCode) + "\">");
+		out.println("<input type=\"hidden\" name=\"tState\" value=\"" + escapeHtml(tState) + "\">");
+		out.println("<input type=\"hidden\" name=\"tTag\" value=\"" + escapeHtml(tTag) + "\">");
 		out.println("</form>");
 		out.println("</div>");
 
 
 		out.println("</html>");
+	}
+
+	// HTML特殊文字をエスケープする
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 }

@@ -111,6 +111,8 @@ public class EditTopicUpdated extends HttpServlet {
 			con.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 更新できなかったときは一覧にリダイレクトしない
+			throw new ServletException(e);
 		} finally {
 			try {
 				if (ps != null) {

@@ -2,6 +2,7 @@ package garsavio;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -47,6 +48,8 @@ public class ImageDelete extends HttpServlet {
 			esv.execSqlGateway(sqlStr);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			// レコードを削除できなかったときは一覧にリダイレクトしない
+			throw new ServletException(e1);
 		}
 
 		
@@ -70,6 +73,11 @@ public class ImageDelete extends HttpServlet {
 
 		try {
 
+		    // 画像フォルダの外 (/ や .. を含む名前) は削除しない
+		    if(imageName.contains("/") || imageName.equals("..")) {
+		        throw new IOException("imgName:error " + imageName);
+		    }
+
 		    // FTPサーバに接続
 		    ftpClient.connect(HOST, PORT);
 
@@ -78,13 +86,13 @@ public class ImageDelete extends HttpServlet {
 		    if(!FTPReply.isPositiveCompletion(reply)) {
 		        ftpClient.disconnect();
 		        System.out.println(HOST + "に接続を拒否されました");
-		        System.exit(1);
+		        throw new IOException(HOST + "に接続を拒否されました");
 		    }
 
 		    // ログイン
 		    if(!ftpClient.login(USER, PASSWORD)) {
 		        System.out.println("ログインに失敗しました");
-		        System.exit(2);
+		        throw new IOException("ログインに失敗しました");
 		    }
 
 		    // ファイルを削除
@@ -95,6 +103,8 @@ public class ImageDelete extends HttpServlet {
 		    // ログアウト
 		    ftpClient.logout();
 
+		} catch (IOException e) {	//接続・ログインできない場合などはリクエストを失敗させる
+		    throw new UncheckedIOException(e);
 		} catch (Exception e) {		//エラー時処理
 		    e.printStackTrace();
 		} finally {

@@ -108,13 +108,13 @@ public class NewTopicConfirm extends HttpServlet{
       out.println("");
       out.println("");
       out.println("<dt>記事本文</dt>");
-      out.println("<dd>" + tText + "</dd>");
+      out.println("<dd>" + escapeHtml(tText) + "</dd>");
       out.println("");
       out.println("<dt>概要（100文字ほど）</dt>");
       out.println("<dd>" + escapeHtml(tSummary) + "</dd>");
       out.println("");
       out.println("<dt>個別アフィリエイトURL</dt>");
-      out.println("<dd>" + tAdCode + "</dd>");
+      out.println("<dd>" + escapeHtml(tAdCode) + "</dd>");
       out.println("");
       out.println("<dt>タグ</dt>");
       out.println("<dd>" + escapeHtml(tTag) + "</dd>");

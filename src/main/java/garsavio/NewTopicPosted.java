@@ -72,6 +72,8 @@ public class NewTopicPosted extends HttpServlet {
           esv.execSqlGateway(sqlStr);
         }catch(Exception e) {
           e.printStackTrace();
+          // 登録できなかったときは一覧にリダイレクトしない
+          throw new ServletException(e);
         }  
       }
       

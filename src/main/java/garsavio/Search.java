@@ -50,6 +50,8 @@ public class Search extends HttpServlet
     public void doGet(final HttpServletRequest request, final HttpServletResponse response)
             throws ServletException, IOException
     {
+        // DecimalFormat はスレッドセーフでないのでリクエストごとに作る
+        final DecimalFormat formatter = new DecimalFormat("#,###");
         ArrayList<ArrayList<String>> aucResultList = new ArrayList<ArrayList<String>>();
 
         // キーワード,カテゴリ,検索日時,期限,結果数,処理時間
@@ -395,7 +397,7 @@ public class Search extends HttpServlet
             {
                 targetServer = 10;
                 targetDB = 1;
-                targetTable = "aucFinished2011";
+                targetTable = "aucFinished2010";
                 isLinkPage = false;
                 timeRange = "2010";
                 timeRangeJapanese = "2010年";
@@ -483,13 +485,12 @@ public class Search extends HttpServlet
             if (aucResultList == null)
             {
                 sqlStr = "INSERT INTO searchKeyword(keyword,searchDate,category,resultCount,searchTime,remoteHost,viewRange,timeRange)"
-                        + " VALUE('" + searchKeywordInsert + "'" + ",now()" + ",'all'" + ","
-                        + totalRecordCount + "," + 0 + ",'" + request.getRemoteHost() + "',"
-                        + viewRange + ",'" + timeRange + "-time-out'" + ")";
+                        + " VALUE(?,now(),'all',?,0,?,?,?)";
 
                 try
                 {
-                    execSql.addSearchKeyword(sqlStr);
+                    execSql.addSearchKeyword(sqlStr, searchKeywordInsert, totalRecordCount, request.getRemoteHost(),
+                            viewRange, timeRange + "-time-out");
                 } catch (final Exception e1)
                 {
                     response.sendRedirect(
@@ -870,14 +871,16 @@ public class Search extends HttpServlet
                                         final String aucId = row.get(0).replaceAll(".*yahoo.co.jp/jp/auction/(.*)", "$1");
                                         final String imageName = "thumb-" + aucId + ".jpg";
 
-                                        crawlTool.getImageThumb(imgUrl, "unknown",
+                                        // 同時の検索と重ならないよう、画像ファイルはオークションごとの名前
+                                        crawlTool.getImageThumb(imgUrl, aucId,
                                                 request.getRemoteHost());
 
                                         // *****************************************************
                                         // ファイル判定--------------------
 
                                         final File originfile = new File(
-                                                "C:\\Temp\\unknown-image1-org.jpg");
+                                                (request.getRemoteHost().equals("0:0:0:0:0:0:0:1") ? "C:\\Temp\\" : "/tmp/")
+                                                        + aucId + "-image1-org.jpg");
                                         System.out.println(originfile.length());
 
                                         // NO-IMAGE画像のファイルサイズと一致する場合
@@ -896,7 +899,7 @@ public class Search extends HttpServlet
 
                                             // 画像を保存
                                             crawlTool.sendImage(imageName, "192.168.24.100",
-                                                    "unknown", request.getRemoteHost());
+                                                    aucId, request.getRemoteHost());
 
                                             sqlStr = "update " + targetTable + " set aucIsStoredImage = 1"
                                                     + " where " + "aucId = '" + row.get(8) + "'";
@@ -916,17 +919,17 @@ public class Search extends HttpServlet
                         if (isLinkPage)
                         {
                             out.println("<td class=\"enable-image\" rowspan=\"2\" style=\"padding:5px 0 0 5px\">" + "<a href=" + "\""
-                                    + row.get(0) + "\">");
+                                    + escapeHtml(row.get(0)) + "\">");
 
                             out.println("<amp-img");
-                            out.println("src=\"" + imgUrl + "\"");
+                            out.println("src=\"" + escapeHtml(imgUrl) + "\"");
                             out.println("media=\"(min-width: 750px)\"");
                             out.println("width=\"160\"");
                             out.println("height=\"120\"");
                             out.println("layout=\"fixed\">");
                             out.println("</amp-img>");
                             out.println("<amp-img");
-                            out.println("src=\"" + imgUrl + "\"");
+                            out.println("src=\"" + escapeHtml(imgUrl) + "\"");
                             out.println("media=\"(max-width: 750px)\"");
                             out.println("width=\"75\"");
                             out.println("height=\"65\"");
@@ -938,14 +941,14 @@ public class Search extends HttpServlet
                         {
                             out.println("<td class=\"enable-image\" rowspan=\"2\">");
                             out.println("<amp-img");
-                            out.println("src=\"" + imgUrl + "\"");
+                            out.println("src=\"" + escapeHtml(imgUrl) + "\"");
                             out.println("media=\"(min-width: 751px)\"");
                             out.println("width=\"160\"");
                             out.println("height=\"120\"");
                             out.println("layout=\"fixed\">");
                             out.println("</amp-img>");
                             out.println("<amp-img");
-                            out.println("src=\"" + imgUrl + "\"");
+                            out.println("src=\"" + escapeHtml(imgUrl) + "\"");
                             out.println("media=\"(max-width: 750px)\"");
                             out.println("width=\"75\"");
                             out.println("height=\"65\"");
@@ -961,13 +964,13 @@ public class Search extends HttpServlet
                     if (isLinkPage)
                     {
                         out.println(
-                                "<a href=" + "\"" + row.get(0) + "\">" + row.get(1) + "</a> : ");
+                                "<a href=" + "\"" + escapeHtml(row.get(0)) + "\">" + escapeHtml(row.get(1)) + "</a> : ");
 
                         out.println("");
 
                     } else
                     {
-                        out.println(row.get(1) + "<br>");
+                        out.println(escapeHtml(row.get(1)) + "<br>");
                     }
 
                     // カテゴリCDを判別して文字列設定
@@ -1090,8 +1093,8 @@ public class Search extends HttpServlet
                     {
                         out.println("<td>" +
                                 "<a href=\"http://openuser.auctions.yahoo.co.jp/jp/user/"
-                                + row.get(6).toString() +
-                                "\">" + row.get(6).toString() + "</a>" +
+                                + escapeHtml(row.get(6).toString()) +
+                                "\">" + escapeHtml(row.get(6).toString()) + "</a>" +
                                 "</td>");
                     }
 
@@ -1209,10 +1212,9 @@ public class Search extends HttpServlet
                 if (searchKeywordInsert.length() < 30)
                 {
                     sqlStr = "INSERT INTO searchKeyword(keyword,searchDate,category,resultCount,searchTime,remoteHost,viewRange,timeRange)"
-                            + " VALUE('" + searchKeywordInsert + "'" + ",now()" + ",'" + isSide + "'"
-                            + "," + totalRecordCount + "," + 0 + ",'" + request.getRemoteHost() + "',"
-                            + viewRange + ",'" + timeRange + "'" + ")";
-                    execSql.addSearchKeyword(sqlStr);
+                            + " VALUE(?,now(),?,?,0,?,?,?)";
+                    execSql.addSearchKeyword(sqlStr, searchKeywordInsert, String.valueOf(isSide), totalRecordCount,
+                            request.getRemoteHost(), viewRange, timeRange);
                 }
             }
 
@@ -1228,12 +1230,11 @@ public class Search extends HttpServlet
             e.printStackTrace();
             System.out.println("検索エラー " + "キーワード:" + searchKeywordInsert);
             sqlStr = "INSERT INTO searchKeyword(keyword,searchDate,category,resultCount,searchTime,remoteHost,viewRange,timeRange)"
-                    + " VALUE('" + searchKeywordInsert + "'" + ",now()" + ",'all'" + ","
-                    + totalRecordCount + "," + 0 + ",'" + request.getRemoteHost() + "',"
-                    + viewRange + ",'" + timeRange + "-error'" + ")";
+                    + " VALUE(?,now(),'all',?,0,?,?,?)";
             try
             {
-                execSql.addSearchKeyword(sqlStr);
+                execSql.addSearchKeyword(sqlStr, searchKeywordInsert, totalRecordCount, request.getRemoteHost(),
+                        viewRange, timeRange + "-error");
             } catch (final Exception e1)
             {
                 e1.printStackTrace();

@@ -103,12 +103,12 @@ public class TopicList extends HttpServlet {
 				out.println("<td>" + al.get(0) + "</td>");
 				
 				//画像を配置
-				out.println("<td><img src=\"" + al.get(4) + "\" width=\""
+				out.println("<td><img src=\"" + escapeHtml(al.get(4)) + "\" width=\""
 								+ 200 + "\" height=\"" + 150
 								+ "\"></td>");
 				
 				//Titleを配置
-				out.println("<td>" + al.get(1) + "</td>");
+				out.println("<td>" + escapeHtml(al.get(1)) + "</td>");
 				
 				//Stateを読み込んで、フォントの色を変更する処理
 					if(al.get(2).equals("1")) {
@@ -130,5 +130,10 @@ public class TopicList extends HttpServlet {
 			
 			out.println("</table>");
 			
+	}
+
+	// HTML特殊文字をエスケープする (DBの値が null の場合はそのまま "null")
+	private static String escapeHtml(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -51,6 +51,8 @@ public class editAd extends HttpServlet {
 			adList = esv.getAdList(sqlStr);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 空のフォームで広告を上書きさせない
+			throw new ServletException(e);
 		}
 		
 		//レスポンスに出力をするクラスを作成したり、

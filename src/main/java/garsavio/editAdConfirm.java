@@ -79,7 +79,7 @@ public class editAdConfirm extends HttpServlet {
 		out.println("");
 		
 		out.println("<input type=\"hidden\" name=\"adName\" value=\"" + escapeHtml(adName) +"\">");
-		out.println("<input type=\"hidden\" name=\"adCode\" value=\"" + adCode +"\">");	
+		out.println("<input type=\"hidden\" name=\"adCode\" value=\"" + escapeHtml(adCode) +"\">");	
 		out.println("<input type=\"hidden\" name=\"adExplain\" value=\"" + escapeHtml(adExplain) +"\">");
 		
 		out.println("<br>");

@@ -57,6 +57,8 @@ public class editAdUpdate extends HttpServlet {
 			esl.updateAd(sqlStr);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 更新できなかったときは広告管理ページにリダイレクトしない
+			throw new ServletException(e);
 		}
 		
 		// 広告管理ページにリダイレクト

@@ -1,6 +1,7 @@
 package toolb;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLTimeoutException;
@@ -45,10 +46,15 @@ public class ExecSql {
   }
 
   /**
-   * 広告の一覧を取得(Gateway). 失敗時は空のリスト.
+   * 広告の一覧を取得(Gateway). 失敗時は例外.
    */
   public ArrayList<ArrayList<String>> getAdList(String sql) throws Exception {
-    return getListGateway(sql);
+    Connection con = DBConnect.getDBConnectionGateway();
+    try {
+      return toList(con.createStatement().executeQuery(sql), 0);
+    } finally {
+      close(con);
+    }
   }
 
   /**
@@ -70,6 +76,24 @@ public class ExecSql {
    */
   public void addSearchKeyword(String sql) throws Exception {
     execute(DBConnect.getDBConnectionMaster(), sql);
+  }
+
+  /**
+   * 検索キーワードのログを登録(Master). SQL の ? に params を順に入れる.
+   */
+  public void addSearchKeyword(String sql, Object... params) throws Exception {
+    Connection con = DBConnect.getDBConnectionMaster();
+    try {
+      PreparedStatement ps = con.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++) {
+        ps.setObject(i + 1, params[i]);
+      }
+      ps.executeUpdate();
+    } catch (Exception e) {
+      throw new Exception(CLASS_NAME + "/addSearchKeyword() failure:" + e.getMessage());
+    } finally {
+      close(con);
+    }
   }
 
   /**

@@ -69,6 +69,20 @@ public class SearchIT extends WebTestSupport {
   }
 
   @Test
+  public void yearRangeSearchesItsOwnTableAndTitlesAreEscaped() throws Exception {
+    String values = "(aucUrl,aucTitle,aucSeller,aucFinishDate,aucCategory,aucFinishPrice,aucIsStoredImage) values('" + URL;
+    sql("delete from aucFinished2010", "delete from aucFinished2011", "delete from auc200902finished",
+        "insert into aucFinished2010" + values + "y10','ゼルダ 2010年版 <攻略本> & 地図','s','2010-05-01','toy',100,2)",
+        "insert into aucFinished2011" + values + "y11','ゼルダ 2011年版','s','2011-05-01','toy',100,2)",
+        "insert into auc200902finished" + values + "z1?a=1&b=2','ゼルダ <限定> & 特典','s',now(),'toy',100,2)");
+    String page = search("ゼルダ", "&timeRange=2010");
+    assertTrue(page.contains("ゼルダ 2010年版 &lt;攻略本&gt; &amp; 地図<br>"));
+    assertFalse(page.contains("2011年版"));
+    String latest = search("ゼルダ", "");
+    assertTrue(latest.contains("<a href=\"" + URL + "z1?a=1&amp;b=2\">ゼルダ &lt;限定&gt; &amp; 特典</a>"));
+  }
+
+  @Test
   public void ngWordInTitleOrKeywordHidesAds() throws Exception {
     sql("delete from auc200902finished", "insert into auc200902finished(aucUrl,aucTitle,aucFinishDate,aucCategory,"
         + "aucFinishPrice,aucIsStoredImage) values('" + URL + "n1','写真集 アダルト 初版',now(),'book',100,2)");
