@@ -23,7 +23,7 @@ public class ResultAdult extends HttpServlet {
     public ResultAdult() {
         super();
     }
-    public void doGet(HttpServletRequest request, HttpServletResponse response)throws ServletException, IOException {
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)throws ServletException, IOException {
         try {
             request.setCharacterEncoding("utf-8");
             df = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -34,20 +34,25 @@ public class ResultAdult extends HttpServlet {
             // Three passes run one after another, and an exception in any pass skips the passes
             // after it.
             util.aucCheck(aucCategory, "アダルト");
-            // date1 still holds the start time here, so each end line logs when its pass began.
+            // date1 is refreshed so each end line shows the finish time, not the start time.
+            date1 = new java.util.Date();
             System.out.println("オークションの結果チェック終了/アダルト:(1/3):"+date1.toString());
             date1 = new java.util.Date();
             System.out.println("オークションの結果チェックスタート/アダルト:(2/3):"+date1.toString());
             util.aucCheck(aucCategory, "アダルト");
+            date1 = new java.util.Date();
             System.out.println("オークションの結果チェック終了/アダルト:(2/3):"+date1.toString());
             date1 = new java.util.Date();
             System.out.println("オークションの結果チェックスタート/アダルト:(3/3):"+date1.toString());
             util.aucCheck(aucCategory, "アダルト");
+            date1 = new java.util.Date();
             System.out.println("オークションの結果チェック終了/アダルト:(3/3):"+date1.toString());
         } catch (Exception e) {
             e.printStackTrace();
             java.util.Date date1 = new java.util.Date();
             System.out.println("オークションの結果チェック：アダルト:異常終了："+date1);
+            // 失敗を呼び出し元に返す
+            throw new ServletException(e);
         }
     }
 }

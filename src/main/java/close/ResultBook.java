@@ -23,7 +23,7 @@ public class ResultBook extends HttpServlet {
     public ResultBook() {
         super();
     }
-    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         try {
             request.setCharacterEncoding("utf-8");
             df = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -54,6 +54,8 @@ public class ResultBook extends HttpServlet {
             // This local shadows the field, so the field keeps the last time set in the try block.
             java.util.Date date1 = new java.util.Date();
             System.out.println("オークションの結果チェック：本雑誌:異常終了："+date1);
+            // 失敗を呼び出し元に返す
+            throw new ServletException(e);
         }
     }
 }

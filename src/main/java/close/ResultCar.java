@@ -23,7 +23,7 @@ public class ResultCar extends HttpServlet {
     public ResultCar() {
         super();
     }
-    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         try {
             request.setCharacterEncoding("utf-8");
             df = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -54,6 +54,8 @@ public class ResultCar extends HttpServlet {
             e.printStackTrace();
             java.util.Date date1 = new java.util.Date();
             System.out.println("オークションの結果チェック：自動車、オートバイ:異常終了："+date1);
+            // 失敗を呼び出し元に返す
+            throw new ServletException(e);
         }
     }
 }

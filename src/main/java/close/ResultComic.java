@@ -23,7 +23,7 @@ public class ResultComic extends HttpServlet {
     public ResultComic() {
         super();
     }
-    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         try {
             request.setCharacterEncoding("utf-8");
             df = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -51,11 +51,12 @@ public class ResultComic extends HttpServlet {
             date1 = new java.util.Date();
             System.out.println("オークションの結果チェック終了：コミック:(3/3)"+date1.toString());
         } catch (Exception e) {
-            // Failures are only printed. Nothing is written to the response and no error status is
-            // set.
+            // Failures are printed, then passed to the container, so the caller gets an error status.
             e.printStackTrace();
             java.util.Date date1 = new java.util.Date();
             System.out.println("オークションの結果チェック：コミック:異常終了："+date1);
+            // 失敗を呼び出し元に返す
+            throw new ServletException(e);
         }
     }
 }

@@ -24,7 +24,7 @@ public class ResultComputer extends HttpServlet {
 
     private ResultCheckWithImage utimg = new ResultCheckWithImage();
 
-    public void doGet(HttpServletRequest request, HttpServletResponse response)
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
         // An exception in any pass skips the passes after it. It is caught here, so doGet never
@@ -89,6 +89,8 @@ public class ResultComputer extends HttpServlet {
             // This local shadows the date1 field.
             java.util.Date date1 = new java.util.Date();
             System.out.println("オークションの結果チェック：コンピュータ:異常終了："+date1);
+            // 失敗を呼び出し元に返す
+            throw new ServletException(ex);
         }
     }
 }

@@ -24,7 +24,7 @@ public class ResultElectronics extends HttpServlet {
 
     private ResultCheckWithImage utimg = new ResultCheckWithImage();
 
-    public void doGet(HttpServletRequest request, HttpServletResponse response)
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
         // Any exception stops the remaining passes. It is logged below rather than rethrown, so
@@ -89,6 +89,8 @@ public class ResultElectronics extends HttpServlet {
             // Declares a new local that hides the date1 field.
             java.util.Date date1 = new java.util.Date();
             System.out.println("オークションの結果チェック：家電:異常終了："+date1);
+            // 失敗を呼び出し元に返す
+            throw new ServletException(ex);
         }
     }
 }

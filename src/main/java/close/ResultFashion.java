@@ -24,7 +24,7 @@ public class ResultFashion extends HttpServlet {
 
     private ResultCheckWithImage utimg = new ResultCheckWithImage();
 
-    public void doGet(HttpServletRequest request, HttpServletResponse response)
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
         // A failure in one pass skips every later pass. It is caught here, so doGet never throws
@@ -89,6 +89,8 @@ public class ResultFashion extends HttpServlet {
             // A new local; it hides the date1 field.
             java.util.Date date1 = new java.util.Date();
             System.out.println("オークションの結果チェック：ファッション:異常終了："+date1);
+            // 失敗を呼び出し元に返す
+            throw new ServletException(ex);
         }
     }
 }

@@ -24,7 +24,7 @@ public class ResultHobby extends HttpServlet {
 
     private ResultCheckWithImage utimg = new ResultCheckWithImage();
 
-    public void doGet(HttpServletRequest request, HttpServletResponse response)
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
         // If any pass throws, the later passes are skipped. The exception is caught here, so doGet
@@ -89,6 +89,8 @@ public class ResultHobby extends HttpServlet {
             // This local hides the date1 field.
             java.util.Date date1 = new java.util.Date();
             System.out.println("オークションの結果チェック：ホビー、カルチャー:異常終了："+date1);
+            // 失敗を呼び出し元に返す
+            throw new ServletException(ex);
         }
     }
 }

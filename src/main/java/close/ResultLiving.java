@@ -24,7 +24,7 @@ public class ResultLiving extends HttpServlet {
 
     private ResultCheckWithImage utimg = new ResultCheckWithImage();
 
-    public void doGet(HttpServletRequest request, HttpServletResponse response)
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
         // An exception in one pass skips the rest. Catching it here means doGet never throws to
@@ -89,6 +89,8 @@ public class ResultLiving extends HttpServlet {
             // A new local variable that hides the date1 field.
             java.util.Date date1 = new java.util.Date();
             System.out.println("オークションの結果チェック：住まい、インテリア:異常終了："+date1);
+            // 失敗を呼び出し元に返す
+            throw new ServletException(ex);
         }
     }
 }

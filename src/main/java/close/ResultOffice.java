@@ -26,7 +26,7 @@ public class ResultOffice extends HttpServlet {
 	/**
      * @see HttpServlet#doGet(HttpServletRequest request, HttpServletResponse response)
      */
-    public void doGet(HttpServletRequest request, HttpServletResponse response)
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
     	// Any exception ends the remaining passes. It is printed and never rethrown, so the GET
@@ -64,6 +64,8 @@ public class ResultOffice extends HttpServlet {
 			e.printStackTrace();
 			Date date1 = new Date();
 			System.out.println("オークションの結果チェック：事務、店舗用品:異常終了：" + date1);
+			// 失敗を呼び出し元に返す
+			throw new ServletException(e);
 		}
 
     }

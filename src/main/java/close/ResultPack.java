@@ -27,11 +27,11 @@ public class ResultPack extends HttpServlet {
 	/**
      * @see HttpServlet#doGet(HttpServletRequest request, HttpServletResponse response)
      */
-    public void doGet(HttpServletRequest request, HttpServletResponse response)
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
     	// The checks run strictly one after another. An exception in any of them skips every later
-    	// check, including the later rounds, and is only logged.
+    	// check, including the later rounds, and is logged and passed to the container.
     	try {
 			request.setCharacterEncoding("utf-8");
 			df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -136,7 +136,7 @@ public class ResultPack extends HttpServlet {
 
 			date1 = new Date();
 			System.out.println("オークションの結果チェックスタート/アクセサリー:(1/3):" + date1.toString());
-			util.aucCheck(aucCategory,"オークション", 1, request.getRemoteHost());
+			util.aucCheck(aucCategory,"アクセサリー", 1, request.getRemoteHost());
 			date1 = new Date();
 			System.out.println("オークションの結果チェック終了/アクセサリー:(1/3):" + date1.toString());
 
@@ -175,11 +175,13 @@ public class ResultPack extends HttpServlet {
 			System.out.println("オークションの結果チェック終了/アクセサリー:(1/3):" + date1.toString());
 
 		} catch (Exception e) {
-			// On failure only the stack trace and an abnormal-end line tagged "pack" are printed.
-			// The response carries no error status.
+			// On failure the stack trace and an abnormal-end line tagged "pack" are printed, and the
+			// response carries an error status.
 			e.printStackTrace();
 			Date date1 = new Date();
 			System.out.println("オークションの結果チェック：異常終了pack：" + date1);
+			// 失敗を呼び出し元に返す
+			throw new ServletException(e);
 		}
 
     }

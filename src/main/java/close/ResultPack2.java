@@ -24,11 +24,11 @@ public class ResultPack2 extends HttpServlet {
 	DateFormat df;
 	private ResultCheckPack20090719 util = new ResultCheckPack20090719();
 
-	public void doGet(HttpServletRequest request, HttpServletResponse response)
+	public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 
-		// Any exception stops every check still to come in this request. The catch only logs it,
-		// so the caller gets no error status.
+		// Any exception stops every check still to come in this request. The catch logs it and
+		// passes it on, so the caller gets an error status.
 		try {
 			// Takes effect only if set before any request parameter is read.
 			request.setCharacterEncoding("utf-8");
@@ -99,6 +99,8 @@ public class ResultPack2 extends HttpServlet {
 			// This local variable hides the date1 field.
 			Date date1 = new Date();
 			System.out.println("オークションの結果チェック：異常終了pack：" + date1);
+			// 失敗を呼び出し元に返す
+			throw new ServletException(e);
 		}
 	}
 }

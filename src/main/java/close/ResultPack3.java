@@ -28,7 +28,7 @@ public class ResultPack3 extends HttpServlet {
 	 */
 	private ResultCheckPack20090719 util = new ResultCheckPack20090719();
 
-	public void doGet(HttpServletRequest request, HttpServletResponse response)
+	public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		// One try block covers all twenty calls, so an exception in any call skips every later
 		// call, including the rest of the current round.
@@ -296,13 +296,15 @@ public class ResultPack3 extends HttpServlet {
 			System.out.println("オークションの結果チェック終了：スポーツ、レジャー:(5/3):"
 					+ date1.toString());
 		} catch (Exception e) {
-			// A failure is only logged to the console and nothing is written to the response, so
-			// the caller gets no sign of it in the body.
+			// A failure is logged to the console and passed to the container, so the caller gets
+			// an error status.
 			e.printStackTrace();
 			// This local date1 shadows the field of the same name, and the field keeps its last
 			// value.
 			Date date1 = new Date();
 			System.out.println("オークションの結果チェック：異常終了pack：" + date1);
+			// 失敗を呼び出し元に返す
+			throw new ServletException(e);
 		}
 	}
 }

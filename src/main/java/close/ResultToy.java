@@ -28,7 +28,7 @@ private ResultCheckWithImage utimg = new ResultCheckWithImage();
 /**
  *  GETメソッドでアクセスされた場合
  */
-public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
 	//文字化け対応
 		try {
@@ -71,11 +71,13 @@ aucCategory = "toy";
 }
 
 		} catch (Exception e) {
-			// An exception in any pass skips the passes after it. It is only printed here and
-			// never reaches the container.
+			// An exception in any pass skips the passes after it. It is printed here and passed
+			// to the container.
 			e.printStackTrace();
 			Date date1 = new Date();
 			System.out.println("オークションの結果チェック："+"おもちゃ、ゲーム:"+"異常終了："+date1);
+			// 失敗を呼び出し元に返す
+			throw new ServletException(e);
 		}
 }
 }

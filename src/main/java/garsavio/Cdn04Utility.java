@@ -126,7 +126,8 @@ public void aucCheck(String catName,String catJapaneseName) throws Exception{
 /**
  * Turns "M月 D日 H時 m分" into "yyyy-M-D H:m:00" with the year taken from cal. aucMonth is 1-based
  * while thisMonth is 0-based. When cal is in December, months 1 to 10 get next year, and 11 and 12
- * keep this year. For example, "1月 5日 10時 30分" becomes "Y+1-1-5 10:30:00". A month that does not
+ * keep this year. When cal is in January, month 12 gets last year. For example, "1月 5日 10時 30分"
+ * becomes "Y+1-1-5 10:30:00". A month that does not
  * parse throws, and the caller then deletes the row.
  */
 private String convertToDate(String targetDate) throws Exception{
@@ -140,6 +141,9 @@ private String convertToDate(String targetDate) throws Exception{
 	if(thisMonth == 11 && thisMonth > aucMonth){
 		//現在12月
 		convertDate = targetDate.replaceAll("(.*)月 *(.*)日 *(.*)時 *(.*)分",(cal.get(Calendar.YEAR) + 1) + "-$1" + "-$2 $3" + ":$4:00");
+	}else if(thisMonth == 0 && aucMonth == 12){
+		//現在1月で12月に終了したもの
+		convertDate = targetDate.replaceAll("(.*)月 *(.*)日 *(.*)時 *(.*)分",(cal.get(Calendar.YEAR) - 1) + "-$1" + "-$2 $3" + ":$4:00");
 	}else{
 		convertDate = targetDate.replaceAll("(.*)月 *(.*)日 *(.*)時 *(.*)分",cal.get(Calendar.YEAR) + "-$1" + "-$2 $3" + ":$4:00");
 	}
@@ -226,7 +230,7 @@ private void aucCheckResultXml(String auctionUrl,String imageUrl,String auctionT
 				Element itemSellerIdElement = (Element)itemSellerId.item(0);
 				aucSeller =itemSellerIdElement.getFirstChild().getNodeValue();
 				if(aucSeller.length() > 30){
-					aucSeller = aucSeller.substring(0,29);
+					aucSeller = aucSeller.substring(0,30);
 				}
 
 				//終了日を取得
@@ -351,7 +355,7 @@ private void aucCheckResultFinalXml(String auctionUrl,String imageUrl,String auc
 				Element itemSellerIdElement = (Element)itemSellerId.item(0);
 				aucSeller =itemSellerIdElement.getFirstChild().getNodeValue();
 				if(aucSeller.length() > 30){
-					aucSeller = aucSeller.substring(0,29);
+					aucSeller = aucSeller.substring(0,30);
 				}
 
 				//終了日を取得

@@ -194,7 +194,7 @@ private void getItem(String Id) throws Exception{
 						Element itemSellerIdElement = (Element)itemSellerId.item(0);
 						aucSeller =itemSellerIdElement.getFirstChild().getNodeValue();
 						if(aucSeller.length() > 30){
-							aucSeller = aucSeller.substring(0,29);
+							aucSeller = aucSeller.substring(0,30);
 						}
 
 						// aucUpdateDate is filled by now() in SQL, so each group binds five values

@@ -1,6 +1,7 @@
 package garsavio;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 public class ExecSql {
@@ -36,5 +37,21 @@ public class ExecSql {
 		}
 	}
 
+	// SQL の ? に params を順に入れて実行する
+	public void executeSql(String sql, Object... params) throws Exception {
+		Connection con = DBConnect.getDBConnectionMaster();
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			ps.executeUpdate();
+		} catch (Exception e) {
+			System.out.println(sql);
+			throw new Exception(CLASS_NAME + "/executeSql() failure:" + e.getMessage());
+		} finally {
+			con.close();
+		}
+	}
 
 }

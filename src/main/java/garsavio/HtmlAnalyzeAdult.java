@@ -59,9 +59,10 @@ public class HtmlAnalyzeAdult extends HttpServlet {
 
 	/**
 	 * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse response)
+	 * 接続・カテゴリ・日付などはフィールドに持つので、リクエストは1つずつ処理する
 	 */
 
-	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
+	public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
 	{
 		try {
 			String targetUrl="";
@@ -105,6 +106,7 @@ public class HtmlAnalyzeAdult extends HttpServlet {
 					list.add(line.replaceAll("<tr VALIGN=\"top\"><td COLSPAN=\"2\"><small><b><a HREF=\"(http://.*auctions.yahoo.co.jp/jp/.*-category.*html)\">.*[^@]</a>.*</tr>", "$1"));	//リンク
 				}
 			}
+			br2.close();
 		    conn.disconnect();				
 
 	    
@@ -203,6 +205,8 @@ public class HtmlAnalyzeAdult extends HttpServlet {
 					break;
 				}
 			}
+			br2.close();
+			conn.disconnect();
 			
 			int pageCount = (Integer.parseInt(aucCount)/50+1);
 			String sqlPart = "";
@@ -235,6 +239,8 @@ public class HtmlAnalyzeAdult extends HttpServlet {
 						
 					}
 				}
+				br2.close();
+				conn.disconnect();
 		    }
 		} catch (MalformedURLException e) {			//エラー時の対応
 			e.printStackTrace();
@@ -271,6 +277,8 @@ public class HtmlAnalyzeAdult extends HttpServlet {
 				listSub.add(line.replaceAll("<tr VALIGN=\"top\"><td COLSPAN=\"2\"><small><b><a HREF=\"(http://.*auctions.yahoo.co.jp/jp/.*-category.*html)\">.*[^@]</a>.*</tr>", "$1"));	//リンク
 			}
 		}
+		br2.close();
+		conn.disconnect();
 		
 		return listSub;
 	}

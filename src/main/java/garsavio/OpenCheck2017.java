@@ -216,6 +216,7 @@ public class OpenCheck2017{
                 //HTTPステータスコード200なら接続成功
                 if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     sqlPart = "";
+                    ArrayList<String> sqlValues = new ArrayList<String>();
                   //XMLドキュメントをパースする準備
                  DocumentBuilderFactory dbfactory = 
                    DocumentBuilderFactory.newInstance();
@@ -275,9 +276,12 @@ public class OpenCheck2017{
                       aucSeller = aucSeller.substring(0,20);
                     }
                       
-                      sqlPart = sqlPart + "('" + aucTitle + "','" + aucUrl 
-                                     + "','" + aucImage + "','" + aucSeller + "',now(),'"
-                                      + aucCategory + "'),";
+                      sqlPart = sqlPart + "(?,?,?,?,now(),?),";
+                      sqlValues.add(aucTitle);
+                      sqlValues.add(aucUrl);
+                      sqlValues.add(aucImage);
+                      sqlValues.add(aucSeller);
+                      sqlValues.add(aucCategory);
                 
                     }//全項目のループ　ループ終了
                     
@@ -285,8 +289,11 @@ public class OpenCheck2017{
                     //末尾のカンマを削除
                     sqlPart = sqlPart.substring(0,sqlPart.length()-1);
                     //キーが重複した場合は更新日時のみ更新
-                    esl.executeSql(sqlPartBefore + sqlPart + " ON DUPLICATE KEY UPDATE aucUpdateDate = now()");
+                    esl.executeSql(sqlPartBefore + sqlPart + " ON DUPLICATE KEY UPDATE aucUpdateDate = now()", sqlValues.toArray());
                 }
+             } else {
+                 //200以外の応答も接続を切断する
+                 urlConn.disconnect();
              }
              
           }

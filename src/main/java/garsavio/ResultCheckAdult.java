@@ -75,7 +75,8 @@ public class ResultCheckAdult {
 				+ "Table where aucUpdateDate < '" + targetDate + "' limit 30000";
 
 		resultList = null;
-		// Each handled row ends in a delete from the category table. This is why the same query
+		// Each handled row ends in a delete from the category table, unless a network or database
+		// error keeps it for the next pass. This is why the same query
 		// can run four times: each pass reads up to 30000 rows not yet removed, so one run covers
 		// at most 120000.
 		resultList = this.ct.getList(sqlStr);
@@ -194,8 +195,8 @@ public class ResultCheckAdult {
 			GetMethod method = new GetMethod(xmlUrl);
 			HttpClient htc = new HttpClient();
 
-			// The socket timeout is 100000 ms, or 100 s. A timeout throws, and the catch deletes
-			// the row.
+			// The socket timeout is 100000 ms, or 100 s. A timeout throws, and the catch keeps
+			// the row for the next pass.
 			htc.getParams().setParameter("http.socket.timeout",
 					new Integer(100000));
 			int status = htc.executeMethod(method);
@@ -260,11 +261,9 @@ public class ResultCheckAdult {
 					// Id取得
 					aucSeller = itemSellerIdElement.getFirstChild()
 							.getNodeValue();
-					// 출품자의 이름이 30자를 넘는 경우 29자로 절단
+					// 출품자의 이름이 30자를 넘는 경우 30자로 절단
 					if (aucSeller.length() > 30) {
-						// Only sellers over 30 characters are cut, and to 29. With 31 characters
-						// the result is 29, while exactly 30 stays 30.
-						aucSeller = aucSeller.substring(0, 29);
+						aucSeller = aucSeller.substring(0, 30);
 					}
 
 					// 종료날짜 EndTime 取得
@@ -334,8 +333,8 @@ public class ResultCheckAdult {
 							+ " ON DUPLICATE KEY UPDATE aucFinishDate = '"
 							+ aucFinishDate + "', aucFinishPrice = "
 							+ aucFinishPrice;
-					// The insert runs before the delete. If the insert throws, the catch still
-					// deletes the source row.
+					// The insert runs before the delete. If the insert throws, the catch keeps the
+					// source row for the next pass.
 					esl.executeSql(sqlStr);
 					// 입찰이 있는 경우 관련경매 테이블에서 삭제하고 끝
 					sqlStr = "delete from " + aucCategory
@@ -374,7 +373,10 @@ public class ResultCheckAdult {
 
 			sqlStr = "delete from " + aucCategory + "Table where aucUrl = '"
 					+ escapeSql(auctionUrl) + "'";
-			esl.executeSql(sqlStr);
+			// 通信・DBのエラーや読めない応答 (チェック例外) では消さずに、次の回にまた確かめる
+			if (e instanceof RuntimeException) {
+				esl.executeSql(sqlStr);
+			}
 		}
 	}
 

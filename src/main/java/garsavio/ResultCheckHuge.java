@@ -256,10 +256,10 @@ public class ResultCheckHuge {
 					// Id取得
 					aucSeller = itemSellerIdElement.getFirstChild()
 							.getNodeValue();
-					// 출품자의 이름이 30자를 넘는 경우 29자로 절단
+					// 출품자의 이름이 30자를 넘는 경우 30자로 절단
 					if (aucSeller.length() > 30) {
-						// Sellers longer than 30 characters are cut to 29. Exactly 30 is kept.
-						aucSeller = aucSeller.substring(0, 29);
+						// Sellers longer than 30 characters are cut to 30.
+						aucSeller = aucSeller.substring(0, 30);
 					}
 
 					// 종료날짜 EndTime 取得

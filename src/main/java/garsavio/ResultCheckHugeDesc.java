@@ -146,7 +146,7 @@ public class ResultCheckHugeDesc {
 	                Element itemSellerIdElement = (Element)itemSellerId.item(0);
 	                aucSeller = itemSellerIdElement.getFirstChild().getNodeValue();
 	                if(aucSeller.length() > 30){
-	                	aucSeller = aucSeller.substring(0,29);
+	                	aucSeller = aucSeller.substring(0,30);
 	                }
 	                
 	                NodeList itemEndTime = root.getElementsByTagName("endtime");

@@ -235,7 +235,7 @@ public class ResultCheckPack20090719 {
 		    			aucSeller = itemSellerIdElement.getFirstChild().getNodeValue();
 		    			//sellerの長さが30を超える場合があるから切り取り
     		    			if(aucSeller.length() > 30) {
-	    		    			aucSeller = aucSeller.substring(0,29);
+	    		    			aucSeller = aucSeller.substring(0,30);
 	    		    		}
 		    			
 		    			//get auction finish date
@@ -262,7 +262,7 @@ public class ResultCheckPack20090719 {
 		    			NodeList itemImage1 = itemImageElement.getElementsByTagName("Image1");
 		    			if(itemImage1.getLength() > 0) {
 			    			Element itemImage1Element = (Element) itemImage1.item(0);
-			    			if(itemImage1Element.getFirstChild().getNodeValue() == null) {
+			    			if(itemImage1Element.getFirstChild() == null || itemImage1Element.getFirstChild().getNodeValue() == null) {
 	    			    			isExistImage = false;
 	    			    		}
 	    		    			else {
@@ -319,7 +319,10 @@ public class ResultCheckPack20090719 {
 			
 			ExecSql esl = new ExecSql();
 			
-			deleteRow(tableName, auctionUrl);
+			// 通信・DBのエラーや読めない応答 (チェック例外) では消さずに、次の回にまた確かめる
+			if (e instanceof RuntimeException) {
+				deleteRow(tableName, auctionUrl);
+			}
 		}
 	}
 

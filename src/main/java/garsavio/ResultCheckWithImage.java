@@ -209,7 +209,7 @@ public class ResultCheckWithImage {
 					aucSeller = itemSellerIdElement.getFirstChild().getNodeValue();
 					
 					if(aucSeller.length() > 30) {
-						aucSeller = aucSeller.substring(0, 29);
+						aucSeller = aucSeller.substring(0, 30);
 					}
 									
 					// 終了日時を取得
@@ -247,7 +247,7 @@ public class ResultCheckWithImage {
 						Element itemImage1Element = (Element) itemImage1.item(0);
 						
 						// xmlに画像URLがない場合htmlからインサートするためisExistImageをfalseに
-						if(itemImage1Element.getFirstChild().getNodeValue() == null) {
+						if(itemImage1Element.getFirstChild() == null || itemImage1Element.getFirstChild().getNodeValue() == null) {
 							isExistImage = false;
 						} else {
 							aucImageUrl = itemImage1Element.getFirstChild().getNodeValue();	
@@ -276,48 +276,38 @@ public class ResultCheckWithImage {
 						//画像を転送
 						ct.sendImage(imageName, "192.168.24.100", aucCategory, requestHost);
 
-						//Finishedテーブルに格納するSQLの生成
-						//シングルコーテーション（'）対応処理
-						aucTitle = aucTitle.replace("'", "''");
-						
+						//Finishedテーブルに格納するSQLの生成 (値はパラメータで渡す)
 						sqlStr = "insert into auc200902finished(aucTitle,aucUrl,aucImage,aucSeller,aucFinishDate,aucCategory,aucFinishPrice,aucIsStoredImage) values("
-							+ "'" + aucTitle + "','" + aucUrl + "','" + aucImage
-							+ "','" + aucSeller + "','"
-							+ aucFinishDate + "','" + aucCategory + "',"
-							+ aucFinishPrice + ",true) ON DUPLICATE KEY UPDATE aucFinishDate = '" + aucFinishDate + "', aucFinishPrice = " + aucFinishPrice;
+							+ "?,?,?,?,?,?,?,true) ON DUPLICATE KEY UPDATE aucFinishDate = ?, aucFinishPrice = ?";
 
 						//Finishedテーブル生成SQLのExecSQLへの引渡し
-						esl.executeSql(sqlStr);
+						esl.executeSql(sqlStr, aucTitle, aucUrl, aucImage, aucSeller, aucFinishDate, aucCategory,
+								aucFinishPrice, aucFinishDate, aucFinishPrice);
 												
 						//カテゴリテーブルのレコードの削除
 						sqlStr = "delete from " + aucCategory
-								+ "Table where aucUrl = " + "'"
-								+ auctionUrl + "'";
+								+ "Table where aucUrl = ?";
 						
-						esl.executeSql(sqlStr);
+						esl.executeSql(sqlStr, auctionUrl);
 					
 
 					} else {
 						// isExistImageがFalseのとき, 画像取得処理を行わずに登録する
 																					
-						//シングルコーテーション（'）対応処理
-						aucTitle = aucTitle.replace("'", "''");
-
+						// 値はパラメータで渡す
 						sqlStr = "insert into auc200902finished(aucTitle,aucUrl,aucImage,aucSeller,aucFinishDate,aucCategory,aucFinishPrice,aucIsStoredImage) values("
-									+ "'" + aucTitle + "','" + aucUrl
-									+ "','" + aucImage + "','" + aucSeller + "','" + aucFinishDate + "','"
-									+ aucCategory + "'," + aucFinishPrice + ",false) ON DUPLICATE KEY UPDATE aucFinishDate = '" + aucFinishDate + "', aucFinishPrice = " + aucFinishPrice;
+									+ "?,?,?,?,?,?,?,false) ON DUPLICATE KEY UPDATE aucFinishDate = ?, aucFinishPrice = ?";
 												
 						// finishedテーブルに登録
-						esl.executeSql(sqlStr);
+						esl.executeSql(sqlStr, aucTitle, aucUrl, aucImage, aucSeller, aucFinishDate, aucCategory,
+								aucFinishPrice, aucFinishDate, aucFinishPrice);
 						
 						//カテゴリテーブルのレコードを削除するSQL
 						sqlStr = "delete from " + aucCategory
-								+ "Table where aucUrl = " + "'"
-								+ auctionUrl + "'";
+								+ "Table where aucUrl = ?";
 						
 						//デリートのSQL文をExecSQLに渡す
-						esl.executeSql(sqlStr);
+						esl.executeSql(sqlStr, auctionUrl);
 					}
 				}
 
@@ -328,10 +318,10 @@ public class ResultCheckWithImage {
 					String sqlStr = "";
 					
 					//必要なくなったレコードを削除するSQL文
-					sqlStr = "delete from " + aucCategory + "Table where aucUrl = " + "'" + auctionUrl + "'";
+					sqlStr = "delete from " + aucCategory + "Table where aucUrl = ?";
 					
 					//デリートのSQL文をExecSQLに渡す
-					esl.executeSql(sqlStr);
+					esl.executeSql(sqlStr, auctionUrl);
 				}
 
 			} else {
@@ -339,10 +329,10 @@ public class ResultCheckWithImage {
 				String sqlStr = "";
 				
 				//必要なくなったレコードを削除するSQL文
-				sqlStr = "delete from " + aucCategory + "Table where aucUrl = " + "'" + auctionUrl + "'";
+				sqlStr = "delete from " + aucCategory + "Table where aucUrl = ?";
 				
 				//デリートのSQL文をExecSQLに渡す
-				esl.executeSql(sqlStr);
+				esl.executeSql(sqlStr, auctionUrl);
 			}
 
 			method.releaseConnection();
@@ -355,11 +345,13 @@ public class ResultCheckWithImage {
 			ExecSql esl = new ExecSql();
 			
 			//必要なくなったレコードを削除するSQL文
-			sqlStr = "delete from " + aucCategory + "Table where aucUrl = " + "'" + auctionUrl + "'";
+			sqlStr = "delete from " + aucCategory + "Table where aucUrl = ?";
 			
 			//デリートのSQL文をExecSQLに渡す
-			esl.executeSql(sqlStr);
-			
+			// 通信・DBのエラーや読めない応答 (チェック例外) では消さずに、次の回にまた確かめる
+			if (e instanceof RuntimeException) {
+				esl.executeSql(sqlStr, auctionUrl);
+			}
 			
 		}
 

@@ -530,14 +530,14 @@ public class CrawlTool {
             if (!FTPReply.isPositiveCompletion(reply)) {
                 ftpClient.disconnect();
                 System.out.println(HOST + "に接続を拒否されました");
-                // A refused connection or failed login ends the whole JVM with exit status 1 or 2
-                // instead of returning.
-                System.exit(1);
+                // A refused connection or failed login fails only this upload: the exception is
+                // printed below and the method returns.
+                throw new IOException(HOST + "に接続を拒否されました");
             }
             //ログイン失敗
             if (!ftpClient.login(USER, PASSWORD)) {
                 System.out.println("ログインに失敗しました");
-                System.exit(2);
+                throw new IOException("ログインに失敗しました");
             }
 
             //ファイル入力ストリーム生成
@@ -553,7 +553,9 @@ public class CrawlTool {
             if (normalized == null || !normalized.startsWith(REMOTE_DIR) || normalized.length() == REMOTE_DIR.length()) {
                 throw new IOException("Path outside " + REMOTE_DIR + ": " + SEND_FILE_NAME);
             }
-            ftpClient.storeFile(remoteFile, fis);
+            if (!ftpClient.storeFile(remoteFile, fis)) {
+                throw new IOException("storeFile:error " + remoteFile + " " + ftpClient.getReplyString());
+            }
             //ログアウト
             ftpClient.logout();
         } catch (Exception e) {

@@ -31,15 +31,15 @@ public class ResultCheckIT extends WebTestSupport {
   public void resultWithImageMovesSoldAuctionsAndSendsThumbnail() throws Exception {
     File thumb = new File(FTP_ROOT + "/var/www/img-aucFinished/thumb-r1.jpg");
     thumb.delete();
-    // r1: 入札あり画像あり r2: 入札あり画像なし r3: 入札なし r4: 終了前 r9: APIにない r8: 更新が新しい
+    // r1: 入札あり画像あり r2: 入札あり画像なし r3: 入札なし r4: 終了前 r5: 入札あり画像が空 r9: APIにない r8: 更新が新しい
     sql("delete from antiqueTable", "delete from auc200902finished", row("antiqueTable", "r1", "antique", 5),
         row("antiqueTable", "r2", "antique", 5), row("antiqueTable", "r3", "antique", 5),
-        row("antiqueTable", "r4", "antique", 5), row("antiqueTable", "r9", "antique", 5),
+        row("antiqueTable", "r4", "antique", 5), row("antiqueTable", "r5", "antique", 5), row("antiqueTable", "r9", "antique", 5),
         row("antiqueTable", "r8", "antique", 1));
     Page page = get("/ResultAntique");
     assertEquals(200, page.status);
     assertEquals("r8", ids("select aucUrl from antiqueTable"));
-    assertEquals("r1:1:3000:2026-12-01 20:00:00 r2:0:1500:2026-12-01 21:00:00", value("select group_concat("
+    assertEquals("r1:1:3000:2026-12-01 20:00:00 r2:0:1500:2026-12-01 21:00:00 r5:0:2000:2026-12-01 23:00:00", value("select group_concat("
         + "substring_index(aucUrl, '/', -1), ':', aucIsStoredImage, ':', aucFinishPrice, ':', aucFinishDate"
         + " order by aucUrl separator ' ') from auc200902finished where aucCategory = 'antique' and aucSeller = 'stamp'"));
     BufferedImage image = ImageIO.read(thumb);
@@ -50,10 +50,11 @@ public class ResultCheckIT extends WebTestSupport {
   @Test
   public void resultPackChecksOnlyItsCategoriesOfThePackTable() throws Exception {
     sql("delete from packTable", "delete from auc200902finished", row("packTable", "h1", "charity", 5),
-        row("packTable", "h2", "charity", 5), row("packTable", "t1", "talent", 5));
+        row("packTable", "h2", "charity", 5), row("packTable", "r5", "charity", 5), row("packTable", "t1", "talent", 5));
     get("/ResultPack");
     assertEquals("t1", ids("select aucUrl from packTable"));
     assertEquals("h1", ids("select aucUrl from auc200902finished where aucCategory = 'charity' and aucIsStoredImage = 1"));
+    assertEquals("r5", ids("select aucUrl from auc200902finished where aucCategory = 'charity' and aucIsStoredImage = 0"));
   }
 
   @Test
