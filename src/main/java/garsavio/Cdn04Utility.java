@@ -172,14 +172,14 @@ private String convertToDate2(String targetDate) throws Exception{
 /**
  * Used by passes two and three. An ended auction with bids is copied to the finished table and
  * removed. Any other auction is stamped with a count of 1 and the current time. A non-200 response
- * or any exception deletes the row.
+ * or an unchecked exception deletes the row; a network or database error keeps it.
  */
 private void aucCheckResultXml(String auctionUrl,String imageUrl,String auctionTitle) throws Exception {
 
+	GetMethod method = null;
 	try {
 
         ExecSql esl = new ExecSql();
-        GetMethod method;
         HttpClient htc;
         int status;
 
@@ -295,7 +295,15 @@ private void aucCheckResultXml(String auctionUrl,String imageUrl,String auctionT
 		System.out.println("xmlパースエラーID=" + aucId + " 、タイトル=" + auctionTitle);
         String sqlStr = "";
 		sqlStr = "delete from aucTable where aucUrl = ?";
-		executeUpdate(sqlStr, auctionUrl);
+		// 通信・DBのエラーや読めない応答 (チェック例外) では消さずに、次の回にまた確かめる
+		if (e instanceof RuntimeException) {
+			executeUpdate(sqlStr, auctionUrl);
+		}
+	} finally {
+		//エラーの場合もコネクションを解放する
+		if (method != null) {
+			method.releaseConnection();
+		}
 	}
 
 }
@@ -306,10 +314,10 @@ private void aucCheckResultXml(String auctionUrl,String imageUrl,String auctionT
  */
 private void aucCheckResultFinalXml(String auctionUrl,String imageUrl,String auctionTitle) throws Exception {
 
+	GetMethod method = null;
 	try {
 
         ExecSql esl = new ExecSql();
-        GetMethod method;
         HttpClient htc;
         int status;
 
@@ -409,7 +417,15 @@ private void aucCheckResultFinalXml(String auctionUrl,String imageUrl,String auc
 		String sqlStr = "";
 		System.out.println("xmlパースエラーID=" + aucId + " 、タイトル=" + auctionTitle);
 		sqlStr = "delete from aucTable where aucUrl = ?";
-		executeUpdate(sqlStr, auctionUrl);
+		// 通信・DBのエラーや読めない応答 (チェック例外) では消さずに、次の回にまた確かめる
+		if (e instanceof RuntimeException) {
+			executeUpdate(sqlStr, auctionUrl);
+		}
+	} finally {
+		//エラーの場合もコネクションを解放する
+		if (method != null) {
+			method.releaseConnection();
+		}
 	}
 
 }

@@ -174,8 +174,9 @@ public class ResultCheckAdult {
 	private void aucCheckResultFinalXml(String auctionUrl, String imageUrl,
 			String auctionTitle) throws Exception {
 
-		// Every outcome deletes the source row: an Error root, no bids, an unfinished auction, a
-		// non-200 status, or any exception.
+		// These outcomes delete the source row: an Error root, no bids, an unfinished auction, a
+		// non-200 status, or an unchecked exception. A network or database error keeps it.
+		GetMethod method = null;
 		try {
 			// The auction id is whatever follows "yahoo.co.jp/jp/auction/". A URL without that
 			// part is appended whole.
@@ -192,7 +193,7 @@ public class ResultCheckAdult {
 			Thread.sleep(100);
 			// Each request follows a 100 ms pause, so a full pass of 30000 rows sleeps at least
 			// 3000 s.
-			GetMethod method = new GetMethod(xmlUrl);
+			method = new GetMethod(xmlUrl);
 			HttpClient htc = new HttpClient();
 
 			// The socket timeout is 100000 ms, or 100 s. A timeout throws, and the catch keeps
@@ -376,6 +377,11 @@ public class ResultCheckAdult {
 			// 通信・DBのエラーや読めない応答 (チェック例外) では消さずに、次の回にまた確かめる
 			if (e instanceof RuntimeException) {
 				esl.executeSql(sqlStr);
+			}
+		} finally {
+			//エラーの場合もコネクションを解放する
+			if (method != null) {
+				method.releaseConnection();
 			}
 		}
 	}

@@ -74,7 +74,8 @@ public class ResultCheckHuge {
 				+ "Table where aucUpdateDate < '" + targetDate + "' limit 30000";
 
 		resultList = null;
-		// Each handled row is deleted, so repeating this query fetches the next up to 30000 rows.
+		// Each handled row is deleted (unless a network or database error keeps it), so repeating
+		// this query fetches the next up to 30000 rows.
 		// Four passes cover at most 120000 rows.
 		resultList = this.ct.getList(sqlStr);
 		date1 = new Date();
@@ -171,8 +172,9 @@ public class ResultCheckHuge {
 	private void aucCheckResultFinalXml(String auctionUrl, String imageUrl,
 			String auctionTitle) throws Exception {
 
-		// Every path ends by deleting the source row: an Error root, no bids, an unfinished
-		// auction, a non-200 status, or any exception.
+		// These paths delete the source row: an Error root, no bids, an unfinished auction, a
+		// non-200 status, or an unchecked exception. A network or database error keeps it.
+		GetMethod method = null;
 		try {
 			// The id is the text after "yahoo.co.jp/jp/auction/". A URL lacking it is appended
 			// unchanged.
@@ -188,7 +190,7 @@ public class ResultCheckHuge {
 			// 입찰건에 대해서 XML 파싱
 			Thread.sleep(100);
 			// A 100 ms pause precedes each request, which adds at least 3000 s per full pass.
-			GetMethod method = new GetMethod(xmlUrl);
+			method = new GetMethod(xmlUrl);
 			HttpClient htc = new HttpClient();
 
 			// 100000 ms is 100 s. A timeout throws and is handled by the catch.
@@ -361,7 +363,15 @@ public class ResultCheckHuge {
 
 			sqlStr = "delete from " + aucCategory + "Table where aucUrl = '"
 					+ escapeSql(auctionUrl) + "'";
-			esl.executeSql(sqlStr);
+			// 通信・DBのエラーや読めない応答 (チェック例外) では消さずに、次の回にまた確かめる
+			if (e instanceof RuntimeException) {
+				esl.executeSql(sqlStr);
+			}
+		} finally {
+			//エラーの場合もコネクションを解放する
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 

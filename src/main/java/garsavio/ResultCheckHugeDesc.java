@@ -106,11 +106,12 @@ public class ResultCheckHugeDesc {
     
     private void aucCheckResultFinalXml(String auctionUrl,String imageUrl,String auctionTitle) throws Exception{
             
+    	GetMethod method = null;
     	try{
     		ExecSql esl = new ExecSql();
     		//aucIdの取得
             aucId = auctionUrl.replaceAll(".*yahoo.co.jp/jp/auction/(.*)", "$1");
-            GetMethod method = new GetMethod(targetUrl + aucId);
+            method = new GetMethod(targetUrl + aucId);
             HttpClient htc = new HttpClient();
  	        htc.getParams().setParameter("http.socket.timeout",new Integer(100000));
             int status = htc.executeMethod(method);
@@ -204,7 +205,15 @@ public class ResultCheckHugeDesc {
 	       ExecSql esl = new ExecSql();
 	       //一応テーブルから削除する。
            sqlStr = "delete from "+aucCategory+"Table where aucUrl = '"+(auctionUrl == null ? null : escapeSqlString(auctionUrl))+"'";
-	       esl.executeSql(sqlStr);
+	       // 通信・DBのエラーや読めない応答 (チェック例外) では消さずに、次の回にまた確かめる
+	       if (e instanceof RuntimeException) {
+	           esl.executeSql(sqlStr);
+	       }
+        } finally {
+        	//エラーの場合もコネクションを解放する
+        	if (method != null) {
+        		method.releaseConnection();
+        	}
         }
     }
 

@@ -181,13 +181,14 @@ public class ResultCheckPack20090719 {
 	// Final用 落札結果チェック
 	private void aucCheckResultFinalXml(String auctionUrl, String imageUrl, String auctionTitle, String tableName, String requestHost) throws Exception {
 
+		GetMethod method = null;
 		try {
 		
 			ExecSql esl = new ExecSql();
 			// IDの取得
 			aucId = auctionUrl.replaceAll(".*yahoo.co.jp/jp/auction/(.*)", "$1");
 			
-			GetMethod method = new GetMethod(targetUrl + aucId);    					// GetMethodの新しいインスタンスを作成
+			method = new GetMethod(targetUrl + aucId);    					// GetMethodの新しいインスタンスを作成
 
 			HttpClient htc = new HttpClient(); // 新しいHTTPクライアントの作成
 			htc.getParams().setParameter("http.socket.timeout", new Integer(100000)); //タイムアウト設定
@@ -322,6 +323,11 @@ public class ResultCheckPack20090719 {
 			// 通信・DBのエラーや読めない応答 (チェック例外) では消さずに、次の回にまた確かめる
 			if (e instanceof RuntimeException) {
 				deleteRow(tableName, auctionUrl);
+			}
+		} finally {
+			//エラーの場合もコネクションを解放する
+			if (method != null) {
+				method.releaseConnection();
 			}
 		}
 	}

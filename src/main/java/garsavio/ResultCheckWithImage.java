@@ -123,6 +123,7 @@ public class ResultCheckWithImage {
 	private void aucCheckResultFinalXml(String auctionUrl, String imageUrl,
 			String auctionTitle, String requestHost) throws Exception {	
 
+		GetMethod method = null;
 		try {
 			ExecSql esl = new ExecSql();
 
@@ -135,7 +136,7 @@ public class ResultCheckWithImage {
 			//アクセス間隔を空ける
 			Thread.sleep(100);
 			
-			GetMethod method = new GetMethod(xmlUrl);
+			method = new GetMethod(xmlUrl);
 			HttpClient htc = new HttpClient();
 			htc.getParams().setParameter("http.socket.timeout", new Integer(100000));
 
@@ -353,6 +354,11 @@ public class ResultCheckWithImage {
 				esl.executeSql(sqlStr, auctionUrl);
 			}
 			
+		} finally {
+			//エラーの場合もコネクションを解放する
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 
 	}
