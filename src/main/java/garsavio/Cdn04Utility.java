@@ -286,8 +286,6 @@ private void aucCheckResultXml(String auctionUrl,String imageUrl,String auctionT
 
 		}
 
-		//割り当てメソッドを解放してコネクションをプールに戻す
-		method.releaseConnection();
 
 	}catch(Exception e){
 		// If this delete also throws, the exception leaves aucCheck and the remaining rows are not
@@ -300,7 +298,7 @@ private void aucCheckResultXml(String auctionUrl,String imageUrl,String auctionT
 			executeUpdate(sqlStr, auctionUrl);
 		}
 	} finally {
-		//エラーの場合もコネクションを解放する
+		//割り当てメソッドを解放してコネクションをプールに戻す (エラーの場合も)
 		if (method != null) {
 			method.releaseConnection();
 		}
@@ -410,8 +408,6 @@ private void aucCheckResultFinalXml(String auctionUrl,String imageUrl,String auc
 
 		}
 
-		//割り当てメソッドを解放してコネクションをプールに戻す
-		method.releaseConnection();
 
 	}catch(Exception e){
 		String sqlStr = "";
@@ -422,7 +418,7 @@ private void aucCheckResultFinalXml(String auctionUrl,String imageUrl,String auc
 			executeUpdate(sqlStr, auctionUrl);
 		}
 	} finally {
-		//エラーの場合もコネクションを解放する
+		//割り当てメソッドを解放してコネクションをプールに戻す (エラーの場合も)
 		if (method != null) {
 			method.releaseConnection();
 		}

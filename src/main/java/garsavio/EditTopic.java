@@ -10,6 +10,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import static toolb.CommonHtml.escapeHtml;
+
 public class EditTopic extends HttpServlet {
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
@@ -135,11 +137,6 @@ public class EditTopic extends HttpServlet {
 		out.println("<input type=\"hidden\" name=\"tId\" value=\"" + escapeHtml(tId) + "\">");
 		out.println("</form>");
 		out.println("</html>");
-	}
-
-	// HTML特殊文字をエスケープする (DBの値が null の場合はそのまま "null")
-	private static String escapeHtml(String s) {
-		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 }

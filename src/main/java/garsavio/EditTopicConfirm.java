@@ -8,6 +8,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import static toolb.CommonHtml.escapeHtml;
+
 public class EditTopicConfirm extends HttpServlet {
 
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
@@ -150,11 +152,6 @@ public class EditTopicConfirm extends HttpServlet {
 
 
 		out.println("</html>");
-	}
-
-	// HTML特殊文字をエスケープする
-	private static String escapeHtml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 }

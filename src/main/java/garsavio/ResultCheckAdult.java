@@ -361,7 +361,6 @@ public class ResultCheckAdult {
 				esl.executeSql(sqlStr);
 
 			}
-			method.releaseConnection();
 
 		} catch (Exception e) {
 		/*

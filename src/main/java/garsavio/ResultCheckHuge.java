@@ -350,7 +350,6 @@ public class ResultCheckHuge {
 				esl.executeSql(sqlStr);
 
 			}
-			method.releaseConnection();
 
 		} catch (Exception e) {
 		/*

@@ -197,7 +197,6 @@ public class ResultCheckHugeDesc {
   		       esl.executeSql(sqlStr);
           	}
 
-        	method.releaseConnection();
         }catch(Exception e){
        	   //エラー等パースエラーの場合
 	       String sqlStr = "";

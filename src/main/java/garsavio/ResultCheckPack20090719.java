@@ -313,7 +313,6 @@ public class ResultCheckPack20090719 {
 				deleteRow(tableName, auctionUrl);
 			}
 			
-			method.releaseConnection(); //リリース
 		} catch (Exception e) {
 			String sqlStr = "";
 			System.out.println("xmlパースエラーID=" + aucId + " 、タイトル=" + auctionTitle);

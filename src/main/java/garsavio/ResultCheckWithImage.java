@@ -336,7 +336,6 @@ public class ResultCheckWithImage {
 				esl.executeSql(sqlStr, auctionUrl);
 			}
 
-			method.releaseConnection();
 					
 		} catch (Exception e) {
 			String sqlStr = "";

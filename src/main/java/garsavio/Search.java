@@ -27,7 +27,6 @@ import util.CrawlTool;
 public class Search extends HttpServlet
 {
     private static final long serialVersionUID = 1L;
-    DecimalFormat formatter; // 3桁ごとに「,」区切り
     ExecSql execSql;
     CrawlTool crawlTool;
     ArrayList<String> ngWords;
@@ -36,7 +35,6 @@ public class Search extends HttpServlet
     public Search()
     {
         super();
-        this.formatter = new DecimalFormat("#,###");
         this.execSql = new ExecSql();
         this.crawlTool = new CrawlTool();
     }// end of constructor
@@ -50,7 +48,7 @@ public class Search extends HttpServlet
     public void doGet(final HttpServletRequest request, final HttpServletResponse response)
             throws ServletException, IOException
     {
-        // DecimalFormat はスレッドセーフでないのでリクエストごとに作る
+        // 3桁ごとに「,」区切り (DecimalFormat はスレッドセーフでないのでリクエストごとに作る)
         final DecimalFormat formatter = new DecimalFormat("#,###");
         ArrayList<ArrayList<String>> aucResultList = new ArrayList<ArrayList<String>>();
 

@@ -10,6 +10,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import static toolb.CommonHtml.escapeHtml;
+
 /**
  * 構造
  * ・新規作成ページに跳ぶボタン
@@ -130,10 +132,5 @@ public class TopicList extends HttpServlet {
 			
 			out.println("</table>");
 			
-	}
-
-	// HTML特殊文字をエスケープする (DBの値が null の場合はそのまま "null")
-	private static String escapeHtml(String s) {
-		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

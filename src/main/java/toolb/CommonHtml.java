@@ -158,7 +158,10 @@ public class CommonHtml {
     return adCode;
   }
 
-  private static String escapeHtml(String text) {
-    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+  /**
+   * HTML特殊文字をエスケープ. null は "null" として出力する.
+   */
+  public static String escapeHtml(String text) {
+    return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 }

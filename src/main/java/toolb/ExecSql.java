@@ -165,15 +165,11 @@ public class ExecSql {
   }
 
   private ArrayList<ArrayList<String>> getListGateway(String sql) {
-    Connection con = null;
     try {
-      con = DBConnect.getDBConnectionGateway();
-      return toList(con.createStatement().executeQuery(sql), 0);
+      return getAdList(sql);
     } catch (Exception e) {
       e.printStackTrace();
       return new ArrayList<ArrayList<String>>();
-    } finally {
-      close(con);
     }
   }
 
