@@ -38,8 +38,8 @@ public class Cdn04Utility {
 public void aucCheck(String catName,String catJapaneseName) throws Exception{
 
 	String sqlStr = "";
-	Iterator it = null;
-	ArrayList resultList = new ArrayList(); // 表示するデータを保管するリスト
+	Iterator<ArrayList<String>> it = null;
+	ArrayList<ArrayList<String>> resultList = new ArrayList<ArrayList<String>>(); // 表示するデータを保管するリスト
 
 	aucCategory = catName;
 	targetUrl = "http://auctions.yahooapis.jp/AuctionWebService/V2/auctionItem?appid=YOUR_APP_ID&auctionID=";
@@ -69,7 +69,7 @@ public void aucCheck(String catName,String catJapaneseName) throws Exception{
 	it = resultList.iterator();
 	while(it.hasNext()){
 		// Each row holds url, image and title, in the order of the select columns.
-		ArrayList<String> al = (ArrayList)it.next();
+		ArrayList<String> al = it.next();
 		aucCheckResultFinalXml(al.get(0).toString(),al.get(1).toString(),al.get(2).toString());
 	}
 
@@ -92,7 +92,7 @@ public void aucCheck(String catName,String catJapaneseName) throws Exception{
 	System.out.println("オークションの結果チェック中:" + catJapaneseName + ":" + resultList.size() + " : " + date1.toString());
 	it = resultList.iterator();
 	while(it.hasNext()){
-		ArrayList<String> al = (ArrayList)it.next();
+		ArrayList<String> al = it.next();
 		aucCheckResultXml(al.get(0).toString(),al.get(1).toString(),al.get(2).toString());
 	}
 
@@ -117,7 +117,7 @@ public void aucCheck(String catName,String catJapaneseName) throws Exception{
 	System.out.println("オークションの結果チェック後:" + catJapaneseName + ":" + resultList.size() + " : " + date1.toString());
 	it = resultList.iterator();
 	while(it.hasNext()){
-		ArrayList<String> al = (ArrayList)it.next();
+		ArrayList<String> al = it.next();
 		aucCheckResultXml(al.get(0).toString(),al.get(1).toString(),al.get(2).toString());
 	}
 

@@ -40,8 +40,8 @@ public class ResultCheckAdult {
 			throws Exception {
 
 		String sqlStr = "";
-		Iterator it = null;
-		ArrayList resultList = new ArrayList();
+		Iterator<ArrayList<String>> it = null;
+		ArrayList<ArrayList<String>> resultList = new ArrayList<ArrayList<String>>();
 
 		aucCategory = catName;
 		targetUrl = "http://auctions.yahooapis.jp/AuctionWebService/V2/auctionItem?appid=YOUR_APP_ID&auctionID=";
@@ -87,9 +87,9 @@ public class ResultCheckAdult {
 		for (it = resultList.iterator(); it.hasNext();) {
 			// Columns come in select order: url, image, title. A null column would throw here,
 			// outside the per-row catch, and end the whole run.
-			ArrayList<String> al = (ArrayList<String>) it.next();
-			aucCheckResultFinalXml((String) al.get(0).toString(), (String) al
-					.get(1).toString(),(String) al.get(2).toString());
+			ArrayList<String> al = it.next();
+			aucCheckResultFinalXml(al.get(0).toString(), al
+					.get(1).toString(),al.get(2).toString());
 		}
 
 		// 現在時刻-6日 의 日時 재설정
@@ -114,9 +114,9 @@ public class ResultCheckAdult {
 				+ resultList.size() + " : "  + date1.toString());
 
 		for (it = resultList.iterator(); it.hasNext();) {
-			ArrayList<String> al = (ArrayList<String>) it.next();
-			aucCheckResultFinalXml((String) al.get(0).toString(), (String) al
-					.get(1).toString(),(String) al.get(2).toString());
+			ArrayList<String> al = it.next();
+			aucCheckResultFinalXml(al.get(0).toString(), al
+					.get(1).toString(),al.get(2).toString());
 		}
 
 		// 現在時刻-6日 의 日時 재설정
@@ -139,9 +139,9 @@ public class ResultCheckAdult {
 				+ resultList.size() + " : " + date1.toString());
 
 		for (it = resultList.iterator(); it.hasNext();) {
-			ArrayList<String> al = (ArrayList<String>) it.next();
-			aucCheckResultFinalXml((String) al.get(0).toString(), (String) al
-					.get(1).toString(), (String) al.get(2).toString());
+			ArrayList<String> al = it.next();
+			aucCheckResultFinalXml(al.get(0).toString(), al
+					.get(1).toString(), al.get(2).toString());
 		}
 
 		// 現在時刻-6日 의 日時 재설정
@@ -163,9 +163,9 @@ public class ResultCheckAdult {
 				+ resultList.size() + " : " + date1.toString());
 
 		for (it = resultList.iterator(); it.hasNext();) {
-			ArrayList<String> al = (ArrayList<String>) it.next();
-			aucCheckResultFinalXml((String) al.get(0).toString(), (String) al
-					.get(1).toString(), (String) al.get(2).toString());
+			ArrayList<String> al = it.next();
+			aucCheckResultFinalXml(al.get(0).toString(), al
+					.get(1).toString(), al.get(2).toString());
 		}
 
 	}

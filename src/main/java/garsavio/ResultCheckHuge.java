@@ -39,8 +39,8 @@ public class ResultCheckHuge {
 			throws Exception {
 
 		String sqlStr = "";
-		Iterator it = null;
-		ArrayList resultList = new ArrayList();
+		Iterator<ArrayList<String>> it = null;
+		ArrayList<ArrayList<String>> resultList = new ArrayList<ArrayList<String>>();
 
 		aucCategory = catName;
 		targetUrl = "http://auctions.yahooapis.jp/AuctionWebService/V2/auctionItem?appid=YOUR_APP_ID&auctionID=";
@@ -85,9 +85,9 @@ public class ResultCheckHuge {
 		for (it = resultList.iterator(); it.hasNext();) {
 			// Columns come in select order: url, image, title. A null column would throw outside
 			// the per-row catch and stop the run.
-			ArrayList<String> al = (ArrayList<String>) it.next();
-			aucCheckResultFinalXml((String) al.get(0).toString(), (String) al
-					.get(1).toString(),(String) al.get(2).toString());
+			ArrayList<String> al = it.next();
+			aucCheckResultFinalXml(al.get(0).toString(), al
+					.get(1).toString(),al.get(2).toString());
 		}
 
 		// 現在時刻-8日 의 日時 재설정
@@ -112,9 +112,9 @@ public class ResultCheckHuge {
 				+ resultList.size() + " : "  + date1.toString());
 
 		for (it = resultList.iterator(); it.hasNext();) {
-			ArrayList<String> al = (ArrayList<String>) it.next();
-			aucCheckResultFinalXml((String) al.get(0).toString(), (String) al
-					.get(1).toString(),(String) al.get(2).toString());
+			ArrayList<String> al = it.next();
+			aucCheckResultFinalXml(al.get(0).toString(), al
+					.get(1).toString(),al.get(2).toString());
 		}
 
 		// 現在時刻-8日 의 日時 재설정
@@ -137,9 +137,9 @@ public class ResultCheckHuge {
 				+ resultList.size() + " : " + date1.toString());
 
 		for (it = resultList.iterator(); it.hasNext();) {
-			ArrayList<String> al = (ArrayList<String>) it.next();
-			aucCheckResultFinalXml((String) al.get(0).toString(), (String) al
-					.get(1).toString(), (String) al.get(2).toString());
+			ArrayList<String> al = it.next();
+			aucCheckResultFinalXml(al.get(0).toString(), al
+					.get(1).toString(), al.get(2).toString());
 		}
 
 		// 現在時刻-8日 의 日時 재설정
@@ -161,9 +161,9 @@ public class ResultCheckHuge {
 				+ resultList.size() + " : " + date1.toString());
 
 		for (it = resultList.iterator(); it.hasNext();) {
-			ArrayList<String> al = (ArrayList<String>) it.next();
-			aucCheckResultFinalXml((String) al.get(0).toString(), (String) al
-					.get(1).toString(), (String) al.get(2).toString());
+			ArrayList<String> al = it.next();
+			aucCheckResultFinalXml(al.get(0).toString(), al
+					.get(1).toString(), al.get(2).toString());
 		}
 
 	}

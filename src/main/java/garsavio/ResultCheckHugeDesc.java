@@ -31,8 +31,8 @@ public class ResultCheckHugeDesc {
     
     public void aucCheck( String catName, String catJapaneseName ) throws Exception {
     	String sqlStr = "";
-    	Iterator it = null;
-        ArrayList resultList = new ArrayList();
+    	Iterator<ArrayList<String>> it = null;
+        ArrayList<ArrayList<String>> resultList = new ArrayList<ArrayList<String>>();
     	
         aucCategory = catName;
         
@@ -51,7 +51,7 @@ public class ResultCheckHugeDesc {
 		System.out.println("結果チェック:"+catJapaneseName+":id降順(1/4):" + resultList.size() + " : " + date1.toString());
     	it = resultList.iterator();
     	while(it.hasNext()){
-            ArrayList<String> al = (ArrayList<String>)(it.next());
+            ArrayList<String> al = it.next();
             aucCheckResultFinalXml(al.get(0).toString(),al.get(1).toString(),al.get(2).toString());
     	}
     	
@@ -67,7 +67,7 @@ public class ResultCheckHugeDesc {
 		System.out.println("結果チェック:"+catJapaneseName+":id降順(2/4):" + resultList.size() + " : " + date1.toString());
     	it = resultList.iterator();
     	while(it.hasNext()){
-            ArrayList<String> al = (ArrayList<String>)(it.next());
+            ArrayList<String> al = it.next();
 	        aucCheckResultFinalXml(al.get(0).toString(),al.get(1).toString(),al.get(2).toString());
     	}
     	
@@ -83,7 +83,7 @@ public class ResultCheckHugeDesc {
 		System.out.println("結果チェック:"+catJapaneseName+":id降順(3/4):" + resultList.size() + " : " + date1.toString());
     	it = resultList.iterator();
     	while(it.hasNext()){
-            ArrayList<String> al = (ArrayList<String>)(it.next());
+            ArrayList<String> al = it.next();
         	aucCheckResultFinalXml(al.get(0).toString(),al.get(1).toString(),al.get(2).toString());
     	}
     	
@@ -99,7 +99,7 @@ public class ResultCheckHugeDesc {
 		System.out.println("結果チェック:"+catJapaneseName+":id降順(4/4):" + resultList.size() + " : " + date1.toString());
     	it = resultList.iterator();
     	while(it.hasNext()){
-            ArrayList<String> al = (ArrayList<String>)(it.next());
+            ArrayList<String> al = it.next();
 	        aucCheckResultFinalXml(al.get(0).toString(),al.get(1).toString(),al.get(2).toString());
     	}
     }

@@ -40,8 +40,8 @@ public class ResultCheckPack20090719 {
 
 		
 		String sqlStr = "";
-		Iterator it = null;		
-		ArrayList resultList = new ArrayList();
+		Iterator<ArrayList<String>> it = null;		
+		ArrayList<ArrayList<String>> resultList = new ArrayList<ArrayList<String>>();
 		aucCategory = catName;
 		targetUrl = "http://auctions.yahooapis.jp/AuctionWebService/V2/auctionItem?appid=YOUR_APP_ID&auctionID=";
 		String targetDate = "";
@@ -83,7 +83,7 @@ public class ResultCheckPack20090719 {
 
 		//xml取得
 		while (it.hasNext()) {
-			ArrayList<String> al = (ArrayList<String>) it.next();
+			ArrayList<String> al = it.next();
 
 			aucCheckResultFinalXml(al.get(0).toString(), al.get(1)
 					.toString(), al.get(2).toString(), tableName, requestHost);
@@ -104,7 +104,7 @@ public class ResultCheckPack20090719 {
 
 		//xml取得
 		while (it.hasNext()) {
-			ArrayList<String> al = (ArrayList<String>) it.next();
+			ArrayList<String> al = it.next();
 
 			aucCheckResultFinalXml(al.get(0).toString(), al.get(1)
 					.toString(), al.get(2).toString(), tableName, requestHost);
@@ -125,7 +125,7 @@ public class ResultCheckPack20090719 {
 
 		//xml取得
 		while (it.hasNext()) {
-			ArrayList<String> al = (ArrayList<String>) it.next();
+			ArrayList<String> al = it.next();
 
 			aucCheckResultFinalXml(al.get(0).toString(), al.get(1)
 					.toString(), al.get(2).toString(), tableName, requestHost);
@@ -146,7 +146,7 @@ public class ResultCheckPack20090719 {
 
 		//xml取得
 		while (it.hasNext()) {
-			ArrayList<String> al = (ArrayList<String>) it.next();
+			ArrayList<String> al = it.next();
 
 			aucCheckResultFinalXml(al.get(0).toString(), al.get(1)
 					.toString(), al.get(2).toString(), tableName, requestHost);

@@ -34,8 +34,8 @@ public class ResultCheckWithImage {
 	
 	public void aucCheck(String catName,String catJapaneseName, String requestHost) throws Exception {
 		String sqlStr = "";
-		Iterator it = null;
-		ArrayList resultList = new ArrayList();
+		Iterator<ArrayList<String>> it = null;
+		ArrayList<ArrayList<String>> resultList = new ArrayList<ArrayList<String>>();
 		aucCategory = catName;
 		targetUrl = "http://auctions.yahooapis.jp/AuctionWebService/V2/auctionItem?appid=YOUR_APP_ID&auctionID=";
 		String targetDate = "";
@@ -76,7 +76,7 @@ public class ResultCheckWithImage {
 		while(it.hasNext()) {
 			
 			//0...URL , 1...画像URL , 2...商品名        
-			ArrayList<String> al = (ArrayList)it.next();
+			ArrayList<String> al = it.next();
 			aucCheckResultFinalXml(al.get(0).toString(), al.get(1).toString(), al.get(2).toString(), requestHost);
 									
 		}
@@ -110,7 +110,7 @@ public class ResultCheckWithImage {
 		while(it.hasNext()) {
 			
 			//0...URL , 1...画像URL , 2...商品名        
-			ArrayList<String> al = (ArrayList)it.next();
+			ArrayList<String> al = it.next();
 				aucCheckResultFinalXml(al.get(0).toString(), al.get(1).toString(), al.get(2).toString(), requestHost);
 				
 		}
