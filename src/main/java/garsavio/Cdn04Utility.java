@@ -179,7 +179,6 @@ private void aucCheckResultXml(String auctionUrl,String imageUrl,String auctionT
 	GetMethod method = null;
 	try {
 
-        ExecSql esl = new ExecSql();
         HttpClient htc;
         int status;
 
@@ -315,7 +314,6 @@ private void aucCheckResultFinalXml(String auctionUrl,String imageUrl,String auc
 	GetMethod method = null;
 	try {
 
-        ExecSql esl = new ExecSql();
         HttpClient htc;
         int status;
 

@@ -99,8 +99,6 @@ private void getItem(String Id) throws Exception{
 		int recordCount = 0;
 		int pageCount = 0;
 
-		ExecSql esl = new ExecSql();
-
 		String aucUrl = "";
 		String aucTitle = "";
 		String aucImage = "";

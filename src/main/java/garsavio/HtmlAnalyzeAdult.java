@@ -249,7 +249,6 @@ public class HtmlAnalyzeAdult extends HttpServlet {
 	          
 	private ArrayList<String> listCategory(String catUrl) throws Exception
 	{
-		int subCatCount=0;
 		String strUrl;
 
 		ArrayList<String> listSub = new ArrayList<String>();
@@ -273,7 +272,6 @@ public class HtmlAnalyzeAdult extends HttpServlet {
 		{
 			if (Pattern.matches("<tr VALIGN=\"top\"><td COLSPAN=\"2\"><small><b><a HREF=\"http://.*auctions.yahoo.co.jp/jp/.*-category.*html\">.*[^@]</a>.*</tr>",line))
 			{				
-				subCatCount++;
 				listSub.add(line.replaceAll("<tr VALIGN=\"top\"><td COLSPAN=\"2\"><small><b><a HREF=\"(http://.*auctions.yahoo.co.jp/jp/.*-category.*html)\">.*[^@]</a>.*</tr>", "$1"));	//リンク
 			}
 		}

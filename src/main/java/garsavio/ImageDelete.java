@@ -59,7 +59,6 @@ public class ImageDelete extends HttpServlet {
 	
 	public void deleteImage(String imageName) {
 
-		String path = "";
 		int PORT = 21;
 		String HOST = "192.168.24.100";
 		// JVM の設定 cdn04.ftp.host があればそちらに接続する

@@ -96,7 +96,6 @@ public class OpenCheck2017{
   * @param Id カテゴリID
   */  
   public int getTotalNums(String Id) throws Exception{
-      int aucNum = 0;
       String xmlUrl = aucXmlLeaf + Id; 
       URL url = new URL(xmlUrl);
       HttpURLConnection urlConn = 

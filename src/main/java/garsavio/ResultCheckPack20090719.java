@@ -184,7 +184,6 @@ public class ResultCheckPack20090719 {
 		GetMethod method = null;
 		try {
 		
-			ExecSql esl = new ExecSql();
 			// IDの取得
 			aucId = auctionUrl.replaceAll(".*yahoo.co.jp/jp/auction/(.*)", "$1");
 			
@@ -279,8 +278,6 @@ public class ResultCheckPack20090719 {
 	    			//落札されている場合のみINSERTする
 				
 	    			if(aucBid > 0 && isFinishAuction(aucFinishDate)) {
-	    				String sqlStr = "";
-					
 		    			//画像を取得して保存
 	    	    			if(isExistImage) {
 	    	    				ct.getImage(aucImageUrl, aucCategory, requestHost);
@@ -302,22 +299,15 @@ public class ResultCheckPack20090719 {
 	    			}
 	    			// 入札無し、または終了時間を過ぎていない場合DELETE
 	    			else {
-	    				String sqlStr = "";
-	    				
 	    				deleteRow(tableName, auctionUrl);
 					}
 			}
 			else {
-				String sqlStr = "";
-				
 				deleteRow(tableName, auctionUrl);
 			}
 			
 		} catch (Exception e) {
-			String sqlStr = "";
 			System.out.println("xmlパースエラーID=" + aucId + " 、タイトル=" + auctionTitle);
-			
-			ExecSql esl = new ExecSql();
 			
 			// 通信・DBのエラーや読めない応答 (チェック例外) では消さずに、次の回にまた確かめる
 			if (e instanceof RuntimeException) {

@@ -85,9 +85,6 @@ public class Search extends HttpServlet
         // リンクページの場合 true
         boolean isLinkPage = false;
 
-        // 画像ストレージに画像を保存している場合
-        boolean isStoredImage = false;
-
         // 画像NO-IMAGEの判定
         boolean isAvailableThumImage = true;
 
@@ -419,7 +416,6 @@ public class Search extends HttpServlet
                 isLinkPage = true;
                 timeRange = "latest";
                 timeRangeJapanese = "最近2ヶ月";
-                isStoredImage = true;
 
             }
 

@@ -4,7 +4,6 @@ import garsavio.ExecSql;
 import garsavio.OpenCheck2017;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Date;
 
 import javax.servlet.ServletException;
@@ -34,11 +33,8 @@ public class CheckCurrentAuctions extends HttpServlet {
 		try {
 		request.setCharacterEncoding("utf-8");
 		
-		ArrayList<String>aucIDList = new ArrayList();
-		
 		Date date1 = new Date();
 		ExecSql esl = new ExecSql();
-		String aucCategory = "car"; //データを保存するカテゴリを規定する。
 		String catId = "26318"; //Yahooオークションのカテゴリを規定する。
 		
 		int carCount = 0;
