@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -138,10 +139,10 @@ private String convertToDate(String targetDate) throws Exception{
 	aucMonth = Integer.parseInt(targetDate.replaceAll("(.*)月 *(.*)日 *(.*)時 *(.*)分","$1"));
 	int thisMonth = cal.get(Calendar.MONTH);
 
-	if(thisMonth == 11 && thisMonth > aucMonth){
+	if(thisMonth == Calendar.DECEMBER && thisMonth > aucMonth){
 		//現在12月
 		convertDate = targetDate.replaceAll("(.*)月 *(.*)日 *(.*)時 *(.*)分",(cal.get(Calendar.YEAR) + 1) + "-$1" + "-$2 $3" + ":$4:00");
-	}else if(thisMonth == 0 && aucMonth == 12){
+	}else if(thisMonth == Calendar.JANUARY && aucMonth == 12){
 		//現在1月で12月に終了したもの
 		convertDate = targetDate.replaceAll("(.*)月 *(.*)日 *(.*)時 *(.*)分",(cal.get(Calendar.YEAR) - 1) + "-$1" + "-$2 $3" + ":$4:00");
 	}else{
@@ -203,7 +204,7 @@ private void aucCheckResultXml(String auctionUrl,String imageUrl,String auctionT
 		// aucBid stays 0 for an Error response, so that case falls to the else branch below.
 		int aucBid = 0;
 
-		if ( status == 200 ) {
+		if ( status == HttpStatus.SC_OK ) {
 
             DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
             //外部エンティティを読み込まない
@@ -334,7 +335,7 @@ private void aucCheckResultFinalXml(String auctionUrl,String imageUrl,String auc
 		String aucSeller = "";
 		int aucBid = 0;
 
-		if ( status == 200 ) {
+		if ( status == HttpStatus.SC_OK ) {
 
             DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
             //外部エンティティを読み込まない

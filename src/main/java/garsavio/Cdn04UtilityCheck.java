@@ -12,6 +12,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -69,7 +70,7 @@ private ArrayList<String> listCategory(String catId)throws Exception{
 	HttpClient htc = new HttpClient();
 	int status = htc.executeMethod( method );
 
-	if ( status == 200 ) {
+	if ( status == HttpStatus.SC_OK ) {
 		//レスポンスをbyteStreamで受け取り、読み込み
 		InputStreamReader isr = new InputStreamReader( method.getResponseBodyAsStream(),"utf-8" );
 		BufferedReader br = new BufferedReader( isr );
@@ -112,7 +113,7 @@ private void getItem(String Id) throws Exception{
 		HttpClient htc = new HttpClient();
 		int status = htc.executeMethod( method );
 
-		if ( status == 200 ) {
+		if ( status == HttpStatus.SC_OK ) {
 
 			DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
 			//外部エンティティを読み込まない
@@ -142,7 +143,7 @@ private void getItem(String Id) throws Exception{
 				htc = new HttpClient();
 				status = htc.executeMethod( method );
 
-				if ( status == 200 ) {
+				if ( status == HttpStatus.SC_OK ) {
 
 					sqlPart = "";
 					// Cleared for each page, so each statement carries only that page's rows.
@@ -271,7 +272,7 @@ private boolean checkSubCategory(String catId) throws Exception{
 	HttpClient htc = new HttpClient();
 	int status = htc.executeMethod( method );
 
-	if ( status == 200 ) {
+	if ( status == HttpStatus.SC_OK ) {
 
 		DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
 		//外部エンティティを読み込まない

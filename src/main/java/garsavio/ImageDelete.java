@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -59,7 +60,7 @@ public class ImageDelete extends HttpServlet {
 	
 	public void deleteImage(String imageName) {
 
-		int PORT = 21;
+		int PORT = FTP.DEFAULT_PORT;
 		String HOST = "192.168.24.100";
 		// JVM の設定 cdn04.ftp.host があればそちらに接続する
 		HOST = System.getProperty("cdn04.ftp.host", HOST);

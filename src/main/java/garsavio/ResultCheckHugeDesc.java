@@ -10,6 +10,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -115,7 +116,7 @@ public class ResultCheckHugeDesc {
             HttpClient htc = new HttpClient();
  	        htc.getParams().setParameter("http.socket.timeout",new Integer(100000));
             int status = htc.executeMethod(method);
-        	if(status == 200){
+        	if(status == HttpStatus.SC_OK){
                
                String aucFinishDate = "";
                String aucFinishPrice = "";

@@ -16,6 +16,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -166,7 +167,7 @@ public class ResultCheckPack20090719 {
 		int thisMonth = cal.get(Calendar.MONTH);
 
 		
-		if(thisMonth == 11 && thisMonth > aucMonth) {
+		if(thisMonth == Calendar.DECEMBER && thisMonth > aucMonth) {
 			convertDate = targetDate.replaceAll("(.*)月 *(.*)日 *(.*)時 *(.*)分",
 			("" + (cal.get(Calendar.YEAR) + 1) + "-$1-$2 $3:$4:00"));
 		}
@@ -193,7 +194,7 @@ public class ResultCheckPack20090719 {
 			htc.getParams().setParameter("http.socket.timeout", new Integer(100000)); //タイムアウト設定
 			int status = htc.executeMethod(method); // HTTP GETリクエストを実行
 			
-			if(status == 200) {
+			if(status == HttpStatus.SC_OK) {
 				String aucFinishDate = "";
 				String aucFinishPrice = "";
 				String aucTitle = auctionTitle;

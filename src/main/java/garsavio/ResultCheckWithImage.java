@@ -9,6 +9,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -143,7 +144,7 @@ public class ResultCheckWithImage {
 			// メソッドを実行
 			int status = htc.executeMethod(method);
 
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 			
 				// 終了日時の初期化
 				String aucFinishDate = "";

@@ -3,6 +3,7 @@ package garsavio;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
@@ -854,7 +855,7 @@ public class Search extends HttpServlet
                         {
                             if (isAvailableThumImage)
                             {
-                                if (commonHtml.getImageStatusCode(row.get(5)) == 200)
+                                if (commonHtml.getImageStatusCode(row.get(5)) == HttpURLConnection.HTTP_OK)
                                 {
                                     imgUrl = row.get(5);
 

@@ -163,10 +163,10 @@ public class CrawlTool {
 
 		// In December, any written month from 1 to 10 is placed in next year. For example, "1月 5日
 		// 10時 30分" becomes "<year+1>-1-5 10:30:00". Month and day are not zero-padded.
-		if(thisMonth == 11 && thisMonth > aucMonth) {
+		if(thisMonth == Calendar.DECEMBER && thisMonth > aucMonth) {
 			convertDate = targetDate.replaceAll("(.*)月 *(.*)日 *(.*)時 *(.*)分", (cal.get(Calendar.YEAR)+1)+"-" + "$1-$2 $3:$4:00");
 		}
-		else if(thisMonth == 0 && aucMonth == 12) {
+		else if(thisMonth == Calendar.JANUARY && aucMonth == 12) {
 			// In January, a written month of 12 is placed in last year.
 			convertDate = targetDate.replaceAll("(.*)月 *(.*)日 *(.*)時 *(.*)分", (cal.get(Calendar.YEAR)-1)+"-" +"$1-$2 $3:$4:00");
 		}
@@ -511,7 +511,7 @@ public class CrawlTool {
         /** 送信ファイル名 */
         final String SEND_FILE_NAME = imageName;
         /** FTP接続ポート */
-        final int PORT = 21;
+        final int PORT = FTP.DEFAULT_PORT;
         /** FTPサーバーIPアドレス (JVM の設定 cdn04.ftp.host があればそちら) */
         final String HOST = System.getProperty("cdn04.ftp.host", targetServerIp);
         /** FTPユーザー名 */
