@@ -35,14 +35,14 @@ public class CheckAccessory extends HttpServlet {
     		ArrayList<String> storedCatList = new ArrayList<String>();
     		String aucCategory="accessory";//繰り返しの時変数を細分化するためのカテゴリー名(英語)
     		String catId="23140";//カテゴリーID
-    		int fromApi = 0; //APIから情報取得
+    		int depthCount = 0; //カテゴリ階層の深さ(最上位は0)
     		Date date1 = new Date();
 
     		//アクセサリー
     		System.out.println("オークションの開催チェックスタート/アクセサリー:"+date1.toString());
     		// catId is passed as both the first and the fourth argument. storedCatList always
-    		// starts empty and fromApi is always 0 for this servlet.
-    		OC.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+    		// starts empty and depthCount is always 0 for this servlet.
+    		OC.mainExec(catId,aucCategory,storedCatList,catId,depthCount);
     		date1 = new Date();
     		System.out.println("オークションの開催チェック終了/アクセサリー:"+date1.toString());
 

@@ -35,14 +35,14 @@ public class CheckAdult extends HttpServlet {
     		ArrayList<String> storedCatList = new ArrayList<String>();
     		String aucCategory="adult";//繰り返しの時変数を細分化するためのカテゴリー名(英語)
     		String catId="26146";//カテゴリーID
-    		int fromApi = 0; //APIから情報取得
+    		int depthCount = 0; //カテゴリ階層の深さ(最上位は0)
     		Date date1 = new Date();
 
     		//アダルト
     		System.out.println("オークションの開催チェックスタート/アダルト:"+date1.toString());
     		// catId is passed as both the first and the fourth argument. storedCatList is empty
-    		// and fromApi is 0 on every call.
-    		OC.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+    		// and depthCount is 0 on every call.
+    		OC.mainExec(catId,aucCategory,storedCatList,catId,depthCount);
     		date1 = new Date();
     		System.out.println("オークションの開催チェック終了/アダルト:"+date1.toString());
     		

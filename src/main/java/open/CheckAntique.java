@@ -39,13 +39,13 @@ public class CheckAntique extends HttpServlet {
     		Date date1 = new Date();
     		String aucCategory="antique";//繰り返しの時変数を細分化するためのカテゴリー名(英語)
     		String catId="20000";//カテゴリーID
-    		int fromApi = 0; //APIから情報取得
+    		int depthCount = 0; //カテゴリ階層の深さ(最上位は0)
 
     		//アンティーク
     		System.out.println("オークションの開催チェックスタート/アンティーク:"+date1.toString());
     		// catId is passed as both the first and the fourth argument. storedCatList starts
-    		// empty and fromApi is 0.
-    		ut.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+    		// empty and depthCount is 0.
+    		ut.mainExec(catId,aucCategory,storedCatList,catId,depthCount);
     		date1 = new Date();
     		System.out.println("オークションの開催チェック終了/アンティーク:"+date1.toString());
 

@@ -35,15 +35,15 @@ public class CheckBeauty extends HttpServlet {
     		Date date1 = new Date();
     		String aucCategory="beauty";//繰り返しの時変数を細分化するためのカテゴリー名(英語)
     		String catId="42177";//カテゴリーID
-    		int fromApi = 0; //APIから情報取得
+    		int depthCount = 0; //カテゴリ階層の深さ(最上位は0)
 
 
     		//ヘルス・ビューティー
     		date1 = new Date();
     		System.out.println("オークションの開催チェックスタート/ヘルス・ビューティー:"+date1.toString());
     		// catId is passed as both the first and the fourth argument. storedCatList starts
-    		// empty and fromApi is 0.
-    		OC.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+    		// empty and depthCount is 0.
+    		OC.mainExec(catId,aucCategory,storedCatList,catId,depthCount);
     		date1 = new Date();
     		System.out.println("オークションの開催チェック終了/ヘルス・ビューティー:"+date1.toString());
 

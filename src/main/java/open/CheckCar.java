@@ -39,14 +39,14 @@ public class CheckCar extends HttpServlet {
     		// IDs.
     		String aucCategory="car";//繰り返しの時変数を細分化するためのカテゴリー名(英語)
     		String catId="26318";//カテゴリーID
-    		int fromApi = 0; //APIから情報取得
+    		int depthCount = 0; //カテゴリ階層の深さ(最上位は0)
 
 
     		//自動車
         		System.out.println("オークションの開催チェックスタート/自動車:"+date1.toString());
     			// catId is passed as both the first and the fourth argument. storedCatList starts
-    			// empty and fromApi is 0.
-    			OC.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+    			// empty and depthCount is 0.
+    			OC.mainExec(catId,aucCategory,storedCatList,catId,depthCount);
         		date1 = new Date();
         		System.out.println("オークションの開催チェック終了/自動車:"+date1.toString());
     		

@@ -37,31 +37,31 @@ public class CheckCar2 extends HttpServlet {
 	    		// checks different category IDs.
 	    		String aucCategory="car";//繰り返しの時変数を細分化するためのカテゴリー名(英語)
 	    		String catId="2084005546";//カテゴリーID
-	    		int fromApi = 0; //APIから情報取得
+	    		int depthCount = 0; //カテゴリ階層の深さ(最上位は0)
 	    		
 	    		//自動車関連グッズ
 					System.out.println("オークションの開催チェックスタート/自動車関連グッズ:"+date1.toString());
 	    			// Six mainExec calls run one after another on the same OC, aucCategory,
-	    			// storedCatList and fromApi. Only catId changes between them.
-	    			OC.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+	    			// storedCatList and depthCount. Only catId changes between them.
+	    			OC.mainExec(catId,aucCategory,storedCatList,catId,depthCount);
 	        		date1 = new Date();
 	    		System.out.println("オークションの開催チェックスタート/自動車オートバイ:"+date1.toString());
 	    		catId="26308";//カテゴリーID
 	    		// The same list object goes to every call, so anything one call adds to
 	    		// storedCatList is seen by the calls after it.
-	    		OC.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+	    		OC.mainExec(catId,aucCategory,storedCatList,catId,depthCount);
 	        		date1 = new Date();
 	    		catId="2084005799";//カテゴリーID
-	    		OC.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+	    		OC.mainExec(catId,aucCategory,storedCatList,catId,depthCount);
 	        		date1 = new Date();
 	    		catId="2084005798";//カテゴリーID
-	    		OC.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+	    		OC.mainExec(catId,aucCategory,storedCatList,catId,depthCount);
 	        		date1 = new Date();
 	    		catId="2084005545";//カテゴリーID
-	    		OC.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+	    		OC.mainExec(catId,aucCategory,storedCatList,catId,depthCount);
 	        		date1 = new Date();
     		catId="26362";//カテゴリーID
-	    		OC.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+	    		OC.mainExec(catId,aucCategory,storedCatList,catId,depthCount);
 	        		date1 = new Date();
 	    		
 	    		

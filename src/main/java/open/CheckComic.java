@@ -37,14 +37,14 @@ public class CheckComic extends HttpServlet {
     		Date date1 = new Date();
     		String aucCategory="comic";//繰り返しの時変数を細分化するためのカテゴリー名(英語)
     		String catId="20060";//カテゴリーID
-    		int fromApi = 0; //APIから情報取得
+    		int depthCount = 0; //カテゴリ階層の深さ(最上位は0)
 
 
     		//コミック
         		System.out.println("オークションの開催チェックスタート/コミック:"+date1.toString());
     			// catId is passed as both the first and the fourth argument. storedCatList starts
-    			// empty and fromApi is 0 for this category.
-    			OC.mainExec(catId,aucCategory,storedCatList,catId,fromApi);
+    			// empty and depthCount is 0 for this category.
+    			OC.mainExec(catId,aucCategory,storedCatList,catId,depthCount);
         		date1 = new Date();
         		System.out.println("オークションの開催チェック終了/コミック:"+date1.toString());
 

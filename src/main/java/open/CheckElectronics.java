@@ -32,7 +32,7 @@ public class CheckElectronics extends HttpServlet {
 		request.setCharacterEncoding("utf-8");
 		
 		// A new empty list is made for each request, so nothing from an earlier run is passed in.
-		ArrayList<String>aucIDList = new ArrayList();
+		ArrayList<String> storedCatList = new ArrayList<String>();
 		
 		Date date1 = new Date();
         
@@ -42,7 +42,7 @@ public class CheckElectronics extends HttpServlet {
         System.out.println("オークションの開催チェックスタート/家電:" + date1.toString()); // 簡易実行時間
         
         // catId is passed as both the first and the fourth argument.
-        OC.mainExec(catId,aucCategory,aucIDList,catId,0);
+        OC.mainExec(catId,aucCategory,storedCatList,catId,0);
 		date1 = new Date();
 		System.out.println("オークションの開催チェック終了/家電:" + date1.toString()); // 簡易実行時間
 		} catch(Exception e) {

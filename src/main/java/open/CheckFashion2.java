@@ -33,7 +33,7 @@ public class CheckFashion2 extends HttpServlet {
 		
 		// This one list is passed to all six mainExec calls below, so whatever one call leaves in
 		// it reaches the later ones.
-		ArrayList<String>aucIDList = new ArrayList();
+		ArrayList<String> storedCatList = new ArrayList<String>();
 		
 		Date date1 = new Date();
         
@@ -44,7 +44,7 @@ public class CheckFashion2 extends HttpServlet {
         System.out.println("オークションの開催チェックスタート/ファッション2レディースバッグ:" + date1.toString()); // 簡易実行時間
         
         // The calls run in order; an exception in any of them skips every category after it.
-        OC.mainExec(catId,aucCategory,aucIDList,catId,0);
+        OC.mainExec(catId,aucCategory,storedCatList,catId,0);
         
         date1 = new Date();
                
@@ -52,14 +52,14 @@ public class CheckFashion2 extends HttpServlet {
         
         // catId is reassigned before each call and passed as both the first and the fourth
         // argument.
-        OC.mainExec(catId,aucCategory,aucIDList,catId,0);
+        OC.mainExec(catId,aucCategory,storedCatList,catId,0);
         
         date1 = new Date();
         System.out.println("オークションの開催チェックスタート/ファッション2女性着物:" + date1.toString()); // 簡易実行時間
         
         catId = "2084006467"; //Yahooオークションのカテゴリを規定する。
         
-        OC.mainExec(catId,aucCategory,aucIDList,catId,0);
+        OC.mainExec(catId,aucCategory,storedCatList,catId,0);
          
         date1 = new Date();
         System.out.println("オークションの開催チェックスタート/メンズバッグ:" + date1.toString()); // 簡易実行時間
@@ -68,7 +68,7 @@ public class CheckFashion2 extends HttpServlet {
         //Yahooオークションのカテゴリを規定する。        
         catId = "2084061614";
         
-        OC.mainExec(catId,aucCategory,aucIDList,catId,0);
+        OC.mainExec(catId,aucCategory,storedCatList,catId,0);
         
         date1 = new Date();
         System.out.println("オークションの開催チェックスタート/和装和服:" + date1.toString()); // 簡易実行時間
@@ -76,14 +76,14 @@ public class CheckFashion2 extends HttpServlet {
         //Yahooオークションのカテゴリを規定する。        
         catId = "2084233229";
         
-        OC.mainExec(catId,aucCategory,aucIDList,catId,0);
+        OC.mainExec(catId,aucCategory,storedCatList,catId,0);
         
         date1 = new Date();
         
         //Yahooオークションのカテゴリを規定する。        
         catId = "2084240597";
         
-        OC.mainExec(catId,aucCategory,aucIDList,catId,0);
+        OC.mainExec(catId,aucCategory,storedCatList,catId,0);
         date1 = new Date();
         
         System.out.println("オークションの開催チェック終了/ファッション2:" + date1.toString()); // 簡易実行時間

@@ -32,7 +32,7 @@ public class CheckHobby extends HttpServlet {
 		request.setCharacterEncoding("utf-8");
 		
 		// A new empty list is made for each request, so nothing from an earlier run is passed in.
-		ArrayList<String>aucIDList = new ArrayList();
+		ArrayList<String> storedCatList = new ArrayList<String>();
 		
 		Date date1 = new Date();
         
@@ -43,7 +43,7 @@ public class CheckHobby extends HttpServlet {
         
         // This category goes through OpenCheck2019WithImage, with the same arguments as the
         // OpenCheck2017 servlets.
-        ut.mainExec(catId,aucCategory,aucIDList,catId,0);
+        ut.mainExec(catId,aucCategory,storedCatList,catId,0);
 		date1 = new Date();
 		System.out.println("オークションの開催チェック終了/ホビー:" + date1.toString()); // 簡易実行時間
 		} catch(Exception e) {

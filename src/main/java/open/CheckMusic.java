@@ -33,7 +33,7 @@ public class CheckMusic extends HttpServlet {
 		request.setCharacterEncoding("utf-8");
 		
 		// A new empty list is made for each request, so nothing from an earlier run is passed in.
-		ArrayList<String>aucIDList = new ArrayList();
+		ArrayList<String> storedCatList = new ArrayList<String>();
 		
 		Date date1 = new Date();
         
@@ -43,7 +43,7 @@ public class CheckMusic extends HttpServlet {
         System.out.println("オークションの開催チェックスタート/音楽:" + date1.toString()); // 簡易実行時間
         
         // catId is passed as both the first and the fourth argument.
-        OC.mainExec(catId,aucCategory,aucIDList,catId,0);
+        OC.mainExec(catId,aucCategory,storedCatList,catId,0);
         
 		date1 = new Date();
 		System.out.println("オークションの開催チェック終了/音楽:" + date1.toString()); // 簡易実行時間

@@ -33,7 +33,7 @@ public class CheckOffice extends HttpServlet {
 		request.setCharacterEncoding("utf-8");
 		
 		// A new empty list is made for each request, so nothing from an earlier run is passed in.
-		ArrayList<String>aucIDList = new ArrayList();
+		ArrayList<String> storedCatList = new ArrayList<String>();
 		
 		Date date1 = new Date();
         
@@ -44,7 +44,7 @@ public class CheckOffice extends HttpServlet {
         
         // This category goes through OpenCheck2019WithImage; catId is passed as both the first and
         // the fourth argument.
-        ut.mainExec(catId,aucCategory,aucIDList,catId,0);
+        ut.mainExec(catId,aucCategory,storedCatList,catId,0);
         
 		date1 = new Date();
 		System.out.println("オークションの開催チェック終了/事務、店舗用品:" + date1.toString()); // 簡易実行時間
