@@ -144,34 +144,32 @@ public class HtmlAnalyzeAdult extends HttpServlet {
 
 	private boolean checkSubCategory(String catUrl) throws Exception	{
 		//リンク先が商品リストのURLになっているかをチェック
-		boolean isCategory;
+		boolean isLeaf;
 
-		String strUrl = catUrl;
-		if(strUrl.matches(".*-category-leaf.html.*")) {
-			isCategory = true;
+		if(catUrl.matches(".*-category-leaf.html.*")) {
+			isLeaf = true;
 		} else {
-			isCategory = false;
+			isLeaf = false;
 		}
 
-		return isCategory;
+		return isLeaf;
 	}
 	         
 	private void recursivCat(String targetUrl)	{
 		//catUrlが商品リストのURLでなかった場合に再帰的にそのカテゴリから商品リストページを探す
 		
-	    String strUrl = targetUrl;
 		ArrayList<String> catAl = new ArrayList<String>();
 		try
 		{
 			//ターゲットが商品リストではない場合は再帰する。
-			if(!checkSubCategory(strUrl)) {		//URLが商品リストか判定
-				catAl = listCategory(strUrl);	//URL下層からURL取得
+			if(!checkSubCategory(targetUrl)) {		//URLが商品リストか判定
+				catAl = listCategory(targetUrl);	//URL下層からURL取得
 					
 				for(int i=0;i<catAl.size();i++){	//下層のURL数だけ
 					recursivCat(catAl.get(i));		//再帰を実行して次の階層を探る
 				}
 			}else{
-				itemInsert(strUrl);	// 商品を登録
+				itemInsert(targetUrl);	// 商品を登録
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -249,12 +247,9 @@ public class HtmlAnalyzeAdult extends HttpServlet {
 	          
 	private ArrayList<String> listCategory(String catUrl) throws Exception
 	{
-		String strUrl;
-
 		ArrayList<String> listSub = new ArrayList<String>();
 
-		strUrl = catUrl;
-	    url = new URL(strUrl);
+	    url = new URL(catUrl);
 	    conn = (HttpURLConnection) url.openConnection();
 
 	    // 接続メソッドを設定 GET/POST
