@@ -27,8 +27,8 @@ public class ResultComputer extends HttpServlet {
     public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
-        // An exception in any pass skips the passes after it. It is caught here, so doGet never
-        // throws to the container.
+        // An exception in any pass skips the passes after it. It is printed below and passed on
+        // to the container.
         try {
             // Takes effect only if called before any request parameter is read.
             request.setCharacterEncoding("utf-8");

@@ -27,8 +27,8 @@ public class ResultElectronics extends HttpServlet {
     public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
-        // Any exception stops the remaining passes. It is logged below rather than rethrown, so
-        // the GET always returns normally.
+        // Any exception stops the remaining passes. It is logged below and passed on to the
+        // container.
         try {
             // Has no effect once a request parameter has been read.
             request.setCharacterEncoding("utf-8");

@@ -27,8 +27,8 @@ public class ResultFashion extends HttpServlet {
     public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
-        // A failure in one pass skips every later pass. It is caught here, so doGet never throws
-        // to the container.
+        // A failure in one pass skips every later pass. It is printed below and passed on to the
+        // container.
         try {
             // Must come before any request parameter is read to affect decoding.
             request.setCharacterEncoding("utf-8");

@@ -27,8 +27,8 @@ public class ResultHobby extends HttpServlet {
     public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
-        // If any pass throws, the later passes are skipped. The exception is caught here, so doGet
-        // never throws to the container.
+        // If any pass throws, the later passes are skipped. The exception is printed below and
+        // passed on to the container.
         try {
             // Only effective when called before any request parameter is read.
             request.setCharacterEncoding("utf-8");

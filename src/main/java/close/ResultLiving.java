@@ -27,8 +27,8 @@ public class ResultLiving extends HttpServlet {
     public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
-        // An exception in one pass skips the rest. Catching it here means doGet never throws to
-        // the container.
+        // An exception in one pass skips the rest. It is printed below and passed on to the
+        // container.
         try {
             // Only takes effect if called before any request parameter is read.
             request.setCharacterEncoding("utf-8");

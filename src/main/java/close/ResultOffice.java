@@ -29,8 +29,8 @@ public class ResultOffice extends HttpServlet {
     public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
-    	// Any exception ends the remaining passes. It is printed and never rethrown, so the GET
-    	// still completes normally.
+    	// Any exception ends the remaining passes. It is printed and passed on to the container,
+    	// so the GET fails.
     	try {
 			request.setCharacterEncoding("utf-8");
 			df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
