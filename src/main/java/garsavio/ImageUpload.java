@@ -70,7 +70,7 @@ public class ImageUpload extends HttpServlet {
 	public boolean uploadImage(String imageName, InputStream in) {
 		FTPClient ftpClient = new FTPClient();
 		try {
-			ftpClient.connect(System.getProperty("cdn04.ftp.host", "192.168.24.100"), 21);
+			ftpClient.connect(System.getProperty("cdn04.ftp.host", "192.168.24.100"), FTP.DEFAULT_PORT);
 			if(!ftpClient.login("ftpuser", "YOUR_PASSWORD")) {
 				System.out.println("ログインに失敗しました");
 				return false;
