@@ -88,8 +88,7 @@ public class ResultCheckAdult {
 			// Columns come in select order: url, image, title. A null column would throw here,
 			// outside the per-row catch, and end the whole run.
 			ArrayList<String> al = it.next();
-			aucCheckResultFinalXml(al.get(0).toString(), al
-					.get(1).toString(),al.get(2).toString());
+			aucCheckResultFinalXml(al.get(0).toString(), al.get(1).toString(), al.get(2).toString());
 		}
 
 		// 現在時刻-6日 의 日時 재설정
@@ -115,8 +114,7 @@ public class ResultCheckAdult {
 
 		for (it = resultList.iterator(); it.hasNext();) {
 			ArrayList<String> al = it.next();
-			aucCheckResultFinalXml(al.get(0).toString(), al
-					.get(1).toString(),al.get(2).toString());
+			aucCheckResultFinalXml(al.get(0).toString(), al.get(1).toString(), al.get(2).toString());
 		}
 
 		// 現在時刻-6日 의 日時 재설정
@@ -140,8 +138,7 @@ public class ResultCheckAdult {
 
 		for (it = resultList.iterator(); it.hasNext();) {
 			ArrayList<String> al = it.next();
-			aucCheckResultFinalXml(al.get(0).toString(), al
-					.get(1).toString(), al.get(2).toString());
+			aucCheckResultFinalXml(al.get(0).toString(), al.get(1).toString(), al.get(2).toString());
 		}
 
 		// 現在時刻-6日 의 日時 재설정
@@ -164,8 +161,7 @@ public class ResultCheckAdult {
 
 		for (it = resultList.iterator(); it.hasNext();) {
 			ArrayList<String> al = it.next();
-			aucCheckResultFinalXml(al.get(0).toString(), al
-					.get(1).toString(), al.get(2).toString());
+			aucCheckResultFinalXml(al.get(0).toString(), al.get(1).toString(), al.get(2).toString());
 		}
 
 	}

@@ -86,8 +86,7 @@ public class ResultCheckHuge {
 			// Columns come in select order: url, image, title. A null column would throw outside
 			// the per-row catch and stop the run.
 			ArrayList<String> al = it.next();
-			aucCheckResultFinalXml(al.get(0).toString(), al
-					.get(1).toString(),al.get(2).toString());
+			aucCheckResultFinalXml(al.get(0).toString(), al.get(1).toString(), al.get(2).toString());
 		}
 
 		// 現在時刻-8日 의 日時 재설정
@@ -113,8 +112,7 @@ public class ResultCheckHuge {
 
 		for (it = resultList.iterator(); it.hasNext();) {
 			ArrayList<String> al = it.next();
-			aucCheckResultFinalXml(al.get(0).toString(), al
-					.get(1).toString(),al.get(2).toString());
+			aucCheckResultFinalXml(al.get(0).toString(), al.get(1).toString(), al.get(2).toString());
 		}
 
 		// 現在時刻-8日 의 日時 재설정
@@ -138,8 +136,7 @@ public class ResultCheckHuge {
 
 		for (it = resultList.iterator(); it.hasNext();) {
 			ArrayList<String> al = it.next();
-			aucCheckResultFinalXml(al.get(0).toString(), al
-					.get(1).toString(), al.get(2).toString());
+			aucCheckResultFinalXml(al.get(0).toString(), al.get(1).toString(), al.get(2).toString());
 		}
 
 		// 現在時刻-8日 의 日時 재설정
@@ -162,8 +159,7 @@ public class ResultCheckHuge {
 
 		for (it = resultList.iterator(); it.hasNext();) {
 			ArrayList<String> al = it.next();
-			aucCheckResultFinalXml(al.get(0).toString(), al
-					.get(1).toString(), al.get(2).toString());
+			aucCheckResultFinalXml(al.get(0).toString(), al.get(1).toString(), al.get(2).toString());
 		}
 
 	}
